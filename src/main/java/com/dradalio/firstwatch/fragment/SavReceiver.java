@@ -1,0 +1,18 @@
+package com.dradalio.firstwatch.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dradalio.firstwatch.socket.SocketUtils;
+
+public class SavReceiver extends BroadcastReceiver {
+
+	private int i;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SocketUtils.onReceive(context, intent);
+	}
+
+}
