@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.baidu.mapapi.model.LatLng;
 import com.dradalio.firstwatch.R;
+import com.dradalio.firstwatch.findchildutils.FindChildActivityFragmentActivity;
 import com.dradalio.firstwatch.findchildutils.FindChildMapFragment;
 import com.dradalio.firstwatch.model.TrackerObjectEntity;
 import com.dradalio.firstwatch.util.AreaLine;
@@ -137,7 +138,7 @@ public class MessageService extends Service {
 		}
 		
   
-		msgIntent = new Intent(this, FindChildMapFragment.class);
+		msgIntent = new Intent(this, FindChildActivityFragmentActivity.class);
 		msgPendingintent = PendingIntent.getActivity(this, 0, msgIntent, 0);
 		if(typ == 1){
 			msgNotificationMapWeilan.setLatestEventInfo(this,"消息通知", "你的孩子"+"\""+name+"\""+"已经离开电子围栏区域!",msgPendingintent);
@@ -205,7 +206,7 @@ public class MessageService extends Service {
 				FindChildMapFragment.client.addHeader("Accept", "application/json"); // 返回json
 
 				RequestParams params = new RequestParams();
-				params.put("loginName", uid);
+				params.put("loginName", UserPreference.getInstance(messageServicemap).getUid());
 				params.put("password", "PASSWORD_PLACEHOLDER");
 
 				FindChildMapFragment.client.post(url, params, new AsyncHttpResponseHandler() {

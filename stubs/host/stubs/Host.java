@@ -1,0 +1,204 @@
+/*
+ * Host part of Android that Robolectric leaves out: started activities are created and stacked,
+ * finished ones popped with their results delivered; started services are created and given
+ * onStartCommand, stopped ones destroyed. Both the tests and the start command drive the app
+ * through it.
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Host {
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+		boolean covered;
+
+		Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final List<Screen> stack = new ArrayList<Screen>();
+	public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** Intents for other apps or a browser, which the host does not open. */
+	public final List<Intent> external = new ArrayList<Intent>();
+	private int startId;
+
+	public Activity launch(Intent intent) {
+		start(intent, -1);
+		pump();
+		return top();
+	}
+
+	/** Makes another app look installed, with a launcher activity. */
+	public void markInstalled(String packageName) {
+		ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+	}
+
+	/** The screens from the bottom of the stack to the top. */
+	public List<Activity> screens() {
+		List<Activity> list = new ArrayList<Activity>();
+		for (Screen screen : stack) {
+			list.add(screen.controller.get());
+		}
+		return list;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Runs the main looper's due work, then starts, stops and pops what the app asked for. */
+	public void pump() {
+		ShadowApplication shadowApp = shadowOf(app);
+		boolean changed = true;
+		for (int round = 0; changed && round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			changed = false;
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowApp.getNextStartedActivityForResult()) != null) {
+				shadowApp.getNextStartedActivity();
+				start(next.intent, next.requestCode);
+				changed = true;
+			}
+			Intent service;
+			while ((service = shadowApp.getNextStartedService()) != null) {
+				startService(service);
+				changed = true;
+			}
+			while ((service = shadowApp.getNextStoppedService()) != null) {
+				stopService(service.getComponent().getClassName());
+				changed = true;
+			}
+			for (String name : new ArrayList<String>(services.keySet())) {
+				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+					stopService(name);
+					changed = true;
+				}
+			}
+			changed |= popFinished();
+		}
+	}
+
+	/** Idles for the given time: the app's threads work while the main looper's clock moves on. */
+	public void waitFor(double seconds) throws InterruptedException {
+		long steps = Math.max(1, Math.round(seconds * 10));
+		for (long i = 0; i < steps; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			pump();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) {
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			external.add(intent);
+			return;
+		}
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty() && !top().isFinishing()) {
+				stack.get(stack.size() - 1).controller.pause().stop();
+				stack.get(stack.size() - 1).covered = true;
+			}
+			stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private boolean popFinished() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			if (!screen.controller.get().isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			Activity finished = screen.controller.get();
+			end(screen);
+			stack.remove(i);
+			changed = true;
+			if (wasTop && !stack.isEmpty()) {
+				Screen below = stack.get(stack.size() - 1);
+				if (screen.requestCode >= 0) {
+					shadowOf(below.controller.get()).receiveResult(screen.intent,
+							shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+				}
+				below.controller.restart().resume();
+				below.covered = false;
+			}
+		}
+		return changed;
+	}
+
+	private void end(Screen screen) {
+		if (!screen.covered) {
+			screen.controller.pause().stop();
+		}
+		screen.controller.destroy();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		try {
+			if (!services.containsKey(name)) {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+				services.put(name, Robolectric.buildService(type, intent).create());
+			}
+			services.get(name).withIntent(intent).startCommand(0, ++startId);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void stopService(String name) {
+		ServiceController<? extends Service> controller = services.remove(name);
+		if (controller != null) {
+			controller.destroy();
+		}
+	}
+
+	/** Closes every screen and service, as when the app's process ends. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			end(stack.get(i));
+		}
+		stack.clear();
+		for (String name : new ArrayList<String>(services.keySet())) {
+			stopService(name);
+		}
+	}
+}
