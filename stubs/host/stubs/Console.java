@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -29,9 +28,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,10 +100,7 @@ public class Console {
 			screen();
 			break;
 		case "tap": {
-			View view = find(arg);
-			while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
-				view = (View) view.getParent();
-			}
+			View view = find(arg, true);
 			if (view == null) {
 				System.out.println("no view " + arg);
 				return;
@@ -117,7 +109,7 @@ public class Console {
 			break;
 		}
 		case "type": {
-			View view = find(words[1]);
+			View view = find(words[1], false);
 			if (!(view instanceof EditText)) {
 				System.out.println("no text field " + words[1]);
 				return;
@@ -127,7 +119,7 @@ public class Console {
 			break;
 		}
 		case "seek": {
-			View view = find(words[1]);
+			View view = find(words[1], false);
 			if (view instanceof NumberPicker) {
 				((NumberPicker) view).setValue(Integer.parseInt(words[2]));
 			} else if (view instanceof ProgressBar) {
@@ -144,7 +136,7 @@ public class Console {
 			host.waitFor(Double.parseDouble(arg));
 			break;
 		case "scan":
-			scan(arg);
+			host.showCamera(arg);
 			break;
 		case "network":
 			network(arg.equals("on"));
@@ -176,9 +168,10 @@ public class Console {
 		return roots;
 	}
 
-	private View find(String key) {
+	/** The view with that id name or text; for a tap, the nearest one that takes taps. */
+	private View find(String key, boolean tap) {
 		for (View root : windows()) {
-			View found = find(root, key);
+			View found = find(root, key, tap);
 			if (found != null) {
 				return found;
 			}
@@ -186,17 +179,23 @@ public class Console {
 		return null;
 	}
 
-	private View find(View view, String key) {
+	private View find(View view, String key, boolean tap) {
 		if (!view.isShown()) {
 			return null;
 		}
 		if (key.equals(idName(view)) || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
-			return view;
+			View target = view;
+			while (tap && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+				target = (View) target.getParent();
+			}
+			if (!tap || target.hasOnClickListeners()) {
+				return target;
+			}
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), key);
+				View found = find(group.getChildAt(i), key, tap);
 				if (found != null) {
 					return found;
 				}
@@ -234,6 +233,9 @@ public class Console {
 		}
 		for (View root : windows) {
 			printMap(root);
+		}
+		for (java.util.Map.Entry<String, String> code : WatchServerStub.codes.entrySet()) {
+			System.out.println("watch " + code.getKey() + " shows code " + code.getValue());
 		}
 	}
 
@@ -310,25 +312,6 @@ public class Console {
 			}
 		}
 		host.top().onBackPressed();
-	}
-
-	/** Shows the camera a frame with TEXT as a QR code. */
-	private void scan(String text) throws Exception {
-		Field field = host.top().getClass().getDeclaredField("camera");
-		field.setAccessible(true);
-		Camera camera = (Camera) field.get(host.top());
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		int side = Math.min(size.width, size.height);
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				boolean dark = x < side && y < side && code.get(x, y);
-				frame[y * size.width + x] = (byte) (dark ? 0 : 255);
-			}
-		}
-		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
 	private NetworkInfo network;

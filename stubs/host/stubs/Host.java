@@ -12,9 +12,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,12 +101,12 @@ public class Host {
 				changed = true;
 			}
 			Intent service;
-			while ((service = shadowApp.getNextStartedService()) != null) {
-				startService(service);
-				changed = true;
-			}
 			while ((service = shadowApp.getNextStoppedService()) != null) {
 				stopService(service.getComponent().getClassName());
+				changed = true;
+			}
+			while ((service = shadowApp.getNextStartedService()) != null) {
+				startService(service);
 				changed = true;
 			}
 			for (String name : new ArrayList<String>(services.keySet())) {
@@ -105,6 +114,10 @@ public class Host {
 					stopService(name);
 					changed = true;
 				}
+			}
+			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+				end();
+				return;
 			}
 			changed |= popFinished();
 		}
@@ -120,6 +133,26 @@ public class Host {
 		}
 	}
 
+	/** Shows the camera a frame with TEXT as a QR code. */
+	public void showCamera(String text) throws Exception {
+		Field field = top().getClass().getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(top());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height);
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				boolean dark = x < side && y < side && code.get(x, y);
+				frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		pump();
+	}
+
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent, int requestCode) {
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -132,7 +165,13 @@ public class Host {
 				stack.get(stack.size() - 1).controller.pause().stop();
 				stack.get(stack.size() - 1).covered = true;
 			}
-			stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			final Activity activity = controller.get();
+			// Robolectric's getCurrentFocus() answers what it is told: keep it on the real focus.
+			View decor = activity.getWindow().getDecorView();
+			shadowOf(activity).setCurrentFocus(decor.findFocus());
+			decor.getViewTreeObserver().addOnGlobalFocusChangeListener((before, now) -> shadowOf(activity).setCurrentFocus(now));
+			stack.add(new Screen(controller, intent, requestCode));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -192,7 +231,12 @@ public class Host {
 	}
 
 	/** Closes every screen and service, as when the app's process ends. */
-	public void close() {
+	public void close() throws InterruptedException {
+		waitFor(0.3);
+		end();
+	}
+
+	private void end() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			end(stack.get(i));
 		}

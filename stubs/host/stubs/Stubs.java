@@ -38,7 +38,7 @@ public class Stubs {
 		WatchServerStub.codes.clear();
 	}
 
-	static JsonObject watchByImei(String imei) {
+	public static JsonObject watchByImei(String imei) {
 		for (JsonElement w : data.getAsJsonArray("watches")) {
 			if (w.getAsJsonObject().get("imei").getAsString().equals(imei)) {
 				return w.getAsJsonObject();

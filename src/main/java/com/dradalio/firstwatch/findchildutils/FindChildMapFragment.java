@@ -104,10 +104,16 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void toast(String text) {
+		if (getActivity() == null) {
+			return;
+		}
 		Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 
 	private void login() {
+		if (getActivity() == null) {
+			return;
+		}
 		prepareClient();
 		RequestParams params = new RequestParams();
 		params.put("loginName", UserPreference.getInstance(getActivity()).getUid());
@@ -136,10 +142,12 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onSuccess(String content) {
 				String ret = csbService.getASXId(content);
-				if (ret.equals("100401")) {
+				if (getActivity() == null) {
+					return;
+				} else if (ret.equals("100401")) {
 					login();
 					return;
-				} else if (!ret.equals("0") || getActivity() == null) {
+				} else if (!ret.equals("0")) {
 					toast("获取手表列表失败!");
 					return;
 				}
@@ -205,7 +213,7 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 
 	/** Marks and centres a location {"imei","lct":{"u","o"}} when it is the selected watch's. */
 	private void showLocation(JSONObject location) throws JSONException {
-		TrackerObjectEntity tracker = selected();
+		TrackerObjectEntity tracker = getActivity() == null ? null : selected();
 		if (tracker == null || !tracker.imei.equals(location.getString("imei"))) {
 			return;
 		}

@@ -514,6 +514,11 @@ public class MessageService extends Service {
 												}
 												
 											}
+											if (b == -1) {
+												showNotificationMap(1, name);
+												b = 0;
+												name = "";
+											}
 
 										}
 
