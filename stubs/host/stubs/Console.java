@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -257,6 +258,9 @@ public class Console {
 			text = String.valueOf(((NumberPicker) view).getValue());
 		} else if (view instanceof ProgressBar) {
 			text = String.valueOf(((ProgressBar) view).getProgress());
+		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			text = image > 0 ? "image " + view.getResources().getResourceEntryName(image) : "";
 		}
 		if (!id.isEmpty() || !text.isEmpty()) {
 			char[] indent = new char[depth * 2];

@@ -65,11 +65,12 @@ public class ServicesTest extends AppTestBase {
 		host.pump();
 		assertNotSame(first, host.services.get(SavService.class.getName()).get());
 		waitUntil(() -> !ShakeAndVibrate.isConnected.get());
+		long before = logins();
 		shadowOf(cm).setActiveNetworkInfo(network);
 		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		host.pump();
-		waitUntil(() -> ShakeAndVibrate.isConnected.get() && logins() >= 3);
-		assertTrue(ShakeAndVibrate.isConnected.get());
+		waitUntil(() -> ShakeAndVibrate.isConnected.get() && logins() > before);
+		assertTrue(ShakeAndVibrate.isConnected.get() && logins() > before);
 	}
 
 	@Test
