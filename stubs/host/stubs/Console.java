@@ -159,7 +159,8 @@ public class Console {
 			for (Activity activity : screens) {
 				screen |= activity.getWindow().peekDecorView() == root;
 			}
-			if (!screen && root.isShown()) {
+			Activity owner = Host.owner(root);
+			if (!screen && root.isShown() && (owner == null || owner == host.top())) {
 				roots.add(0, root);
 			}
 		}
@@ -169,15 +170,17 @@ public class Console {
 		return roots;
 	}
 
-	/** The view with that id name or text; for a tap, the nearest one that takes taps. */
+	/**
+	 * The view with that id name or text in the topmost window (a dialog or popup keeps the
+	 * screen behind it from taps); for a tap, the nearest one that takes taps.
+	 */
 	private View find(String key, boolean tap) {
-		for (View root : windows()) {
-			View found = find(root, key, tap);
-			if (found != null) {
-				return found;
-			}
+		View top = windows().get(0);
+		View found = find(top, key, tap);
+		if (found == null && top != host.top().getWindow().getDecorView()) {
+			System.out.println("not in the open dialog or popup: " + key);
 		}
-		return null;
+		return found;
 	}
 
 	private View find(View view, String key, boolean tap) {

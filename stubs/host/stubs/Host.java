@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.hardware.Camera;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -207,6 +210,23 @@ public class Host {
 			screen.controller.pause().stop();
 		}
 		screen.controller.destroy();
+		// As Android does for a destroyed activity, close the dialogs and popups it left open.
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (root != null && owner(root) == screen.controller.get()) {
+				windows.removeView(root, true);
+			}
+		}
+	}
+
+	/** The activity a window belongs to, or null. */
+	public static Activity owner(View root) {
+		Context context = root.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	@SuppressWarnings("unchecked")
