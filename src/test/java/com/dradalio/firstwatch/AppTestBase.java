@@ -118,7 +118,7 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The frames the watch server received that start with the prefix. */
+	/** Whether the watch server received exactly this frame. */
 	protected boolean watchReceived(String frame) {
 		return WatchServerStub.received.contains(frame);
 	}
