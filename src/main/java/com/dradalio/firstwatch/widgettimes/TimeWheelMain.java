@@ -12,7 +12,8 @@ import java.util.Locale;
 public class TimeWheelMain {
 	public static final int START_YEAR = 2000;
 	public int screenheight;
-	public WheelView wv_year, wv_month, wv_day, wv_hours, wv_mins;
+	public WheelView wv_year, wv_month, wv_day;
+	private final WheelView wv_hours, wv_mins;
 
 	public TimeWheelMain(View view) {
 		wv_year = (WheelView) view.findViewById(R.id.year);
