@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WatchServerStub {
 	public static final List<String> received = new CopyOnWriteArrayList<String>();
 	/** The last verification code sent to each watch, by imei. */
-	static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	public static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
 	static void start() throws IOException {
 		final ServerSocket server = new ServerSocket(8080, 50, InetAddress.getByName("127.0.0.1"));

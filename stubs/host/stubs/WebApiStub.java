@@ -1,6 +1,6 @@
 /*
- * Stand-in for the tracker web API (http://tracker.example and http://api.example, port 80) and
- * the version API (https://api.appserver.example, port 443): JSON replies with "ret", a session
+ * Stand-in for the tracker web API (tracker.example and api.example) and the version API
+ * (api.appserver.example), all over https on port 443: JSON replies with "ret", a session
  * cookie from authentication, "100401" without one. Works on Stubs' in-memory state.
  */
 package stubs;
@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -35,9 +34,6 @@ public class WebApiStub {
 	private static int nextId = 200;
 
 	static void start() throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/", WebApiStub::handle);
-		http.start();
 		try {
 			String store = System.getProperty("javax.net.ssl.trustStore", "target/stubs.jks");
 			char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
@@ -51,10 +47,11 @@ public class WebApiStub {
 			ssl.init(kmf.getKeyManagers(), null, null);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			https.createContext("/", WebApiStub::handle);
 			https.createContext("/api/v2/latestversion", exchange -> send(exchange, Stubs.data.get("version").toString()));
 			https.start();
 		} catch (Exception e) {
-			throw new IOException("version API stand-in: " + e, e);
+			throw new IOException("web API stand-in: " + e, e);
 		}
 	}
 

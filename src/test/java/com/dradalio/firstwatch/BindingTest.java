@@ -8,12 +8,17 @@ import android.widget.LinearLayout;
 import com.dradalio.firstwatch.findchildutils.BindingEquipmentActivitys;
 import com.dradalio.firstwatch.findchildutils.FindChildActivityFragmentActivity;
 import com.dradalio.firstwatch.found.CaptureActivity;
+import com.dradalio.firstwatch.socket.ShakeAndVibrate;
 import com.dradalio.firstwatch.util.UserPreference;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import stubs.Stubs;
+import stubs.WatchServerStub;
 
 /** Job 11: binding a watch, and the checks before it. */
 public class BindingTest extends AppTestBase {
@@ -35,8 +40,9 @@ public class BindingTest extends AppTestBase {
 		tap(R.id.head_2);
 		tap(R.id.request_btn);
 		waitForToast("验证码获取成功，请查看手表屏幕!");
-		assertTrue(watchReceived("CMD&1508&" + IMEI + "&kt*yzm*" + IMEI + "*"));
-		type(R.id.edit_code, "1508");
+		String code = WatchServerStub.codes.get(IMEI);
+		assertTrue(watchReceived("CMD&" + code + "&" + IMEI + "&kt*yzm*" + IMEI + "*"));
+		type(R.id.edit_code, code);
 		tap(R.id.bangdingrequest);
 		waitForToast("请求操作超时，请再次确定!");
 		tap(R.id.bangdingrequest);
@@ -83,10 +89,24 @@ public class BindingTest extends AppTestBase {
 	}
 
 	@Test
-	public void theCodeComesFromDigitsElevenToFourteen() {
-		BindingEquipmentActivitys screen = (BindingEquipmentActivitys) host.launch(intent(BindingEquipmentActivitys.class));
-		assertEquals("1508", screen.ecode(IMEI));
-		assertEquals("7277", screen.ecode("860000000000000"));
-		assertEquals("", screen.ecode("86000"));
+	public void eachRequestGetsAFreshCodeNotTakenFromTheDeviceNumber() throws Exception {
+		host.launch(intent(MainActivity.class).putExtra("uid", "u1001"));
+		waitUntil(() -> ShakeAndVibrate.isConnected.get());
+		Set<String> codes = new HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			host.launch(intent(BindingEquipmentActivitys.class));
+			type(R.id.child_name, "小华");
+			type(R.id.device_imei, IMEI);
+			type(R.id.device_phone_number, "13800001234");
+			type(R.id.device_usermobile, "13900000009");
+			tap(R.id.head_2);
+			WatchServerStub.codes.clear();
+			tap(R.id.request_btn);
+			waitUntil(() -> WatchServerStub.codes.containsKey(IMEI));
+			codes.add(WatchServerStub.codes.get(IMEI));
+			host.top().finish();
+			host.pump();
+		}
+		assertTrue(codes.size() > 1);
 	}
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.baidu.mapapi.map.DotOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+import com.baidu.mapapi.utils.CoordinateConverter.CoordType;
 import com.dradalio.firstwatch.findchildutils.FindChildActivityFragmentActivity;
 import com.dradalio.firstwatch.findchildutils.RightFragment;
 import com.dradalio.firstwatch.util.UserPreference;
@@ -61,6 +65,14 @@ public class MapScreenTest extends AppTestBase {
 		assertEquals("手表不在线，请检查手表是否开机!", toast());
 	}
 
+	private int count(Class<?> type) {
+		int count = 0;
+		for (Overlay overlay : map().overlays) {
+			count += type.isInstance(overlay.options) ? 1 : 0;
+		}
+		return count;
+	}
+
 	@Test
 	public void theTrajectoryOfAPickedDayIsDrawnAndCleared() throws Exception {
 		enterTrial();
@@ -70,15 +82,31 @@ public class MapScreenTest extends AppTestBase {
 		tapAbove(R.id.next);
 		pickDay(2026, 12, 1, 23);
 		tapAbove(R.id.next);
-		waitUntil(() -> map().overlays.size() >= 8);
-		int lines = 0;
-		for (Overlay overlay : map().overlays) {
-			lines += overlay.options instanceof PolylineOptions ? 1 : 0;
-		}
-		assertEquals(3, lines);
+		waitUntil(() -> count(PolylineOptions.class) == 4);
+		host.waitFor(1);
+		assertEquals(4, count(PolylineOptions.class));
+		assertEquals(1 + 5, count(DotOptions.class));
+		LatLng shown = new CoordinateConverter().coord(new LatLng(39.905, 116.395)).from(CoordType.GPS).convert();
+		assertEquals(shown.latitude, ((DotOptions) map().overlays.get(1).options).center.latitude, 1e-9);
 		tap(R.id.trajectory_btn);
 		tapAbove(R.id.traj_clear);
 		assertEquals(1, map().overlays.size());
+	}
+
+	@Test
+	public void confirmingTwiceDrawsTheTrajectoryOnce() throws Exception {
+		enterTrial();
+		tap(R.id.trajectory_btn);
+		tapAbove(R.id.traj_show);
+		pickDay(2026, 12, 1, 0);
+		tapAbove(R.id.next);
+		pickDay(2026, 12, 1, 23);
+		View confirm = Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.next);
+		confirm.performClick();
+		confirm.performClick();
+		waitUntil(() -> count(PolylineOptions.class) >= 4);
+		host.waitFor(5);
+		assertEquals(4, count(PolylineOptions.class));
 	}
 
 	private void pickDay(int year, int month, int day, int hour) {

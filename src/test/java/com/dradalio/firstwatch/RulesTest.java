@@ -28,6 +28,10 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, AreaLine.isPointInPolygon(new LatLng(5, 5), square));
 		assertEquals(0, AreaLine.isPointInPolygon(new LatLng(0, 5), square));
 		assertEquals(-1, AreaLine.isPointInPolygon(new LatLng(20, 5), square));
+		LatLng[] tall = { new LatLng(0, 0), new LatLng(0, 10.5), new LatLng(10, 10.5), new LatLng(10, 0) };
+		assertEquals(1, AreaLine.isPointInPolygon(new LatLng(5, 10.2), tall));
+		LatLng[] city = { new LatLng(39.9, 116.39), new LatLng(39.9, 116.42), new LatLng(39.93, 116.42), new LatLng(39.93, 116.39) };
+		assertEquals(1, AreaLine.isPointInPolygon(new LatLng(39.915, 116.404), city));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dradalio.firstwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.baidu.mapapi.map.DotOptions;
 import com.dradalio.firstwatch.findchildutils.BindingEquipmentActivitys;
@@ -13,11 +14,13 @@ import com.dradalio.firstwatch.socket.ShakeAndVibrate;
 import com.dradalio.firstwatch.socket.ShakeAndVibrate.Packet;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 /** The watch protocol: frames both ways, each reply to its screen, and the timeout path. */
@@ -96,11 +99,29 @@ public class ShakeAndVibrateTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEmptyReplyWhileLocatingEndsTheWaitWithATimeout() throws Exception {
+	public void anEmptyReplyEndsTheWaitOfTheScreenThatAsked() throws Exception {
 		enterTrial();
 		setFlag("timeoutboo", true);
+		setFlag("loveNumberboo", false);
 		assertEquals(ShakeAndVibrate.PingReq.class, Packet.decode(new ByteArrayInputStream(frame(""))).getClass());
 		waitForToast("定位超时，请重试!");
 		assertEquals("定位超时，请重试!", toast());
+
+		openWithWatch(SoswebActivitys.class);
+		setFlag("loveNumberboo", true);
+		Packet.decode(new ByteArrayInputStream(frame("")));
+		waitForToast("暂未获取到数据!");
+		assertEquals("暂未获取到数据!", toast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aRefusedConnectionEndsTheLoop() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Thread loop = new Thread(new ShakeAndVibrate(host.app, "127.0.0.1", closed.getLocalPort(), "", "")::loop);
+		loop.start();
+		loop.join(5000);
+		assertTrue(!loop.isAlive());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dradalio.firstwatch.util.UserPreference;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Stubs;
@@ -44,6 +45,20 @@ public class VersionTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, host.external.get(0).getAction());
 		tapAbove(R.id.btnLeft);
 		assertTrue(!dialog.isShowing());
+	}
+
+	@Test
+	public void versionsAreComparedPartByPart() throws Exception {
+		Shadows.shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionName = "1.10.0";
+		Dialog dialog = checkFromMenu("2.0.0", "1.0.0");
+		assertTrue(dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btnLeft) != null);
+	}
+
+	@Test
+	public void aFailedVersionCheckIsToldAndTheTrialStillEnters() throws Exception {
+		Stubs.data.remove("version");
+		enterTrial();
+		assertEquals("获取版本信息失败!", toast());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class WatchSettingsTest extends AppTestBase {
 
 	@Test
 	public void familyNumbersAreQueriedSavedAndCleared() throws Exception {
+		Stubs.watchByImei("860000000000011").addProperty("mobile", "");
 		openFromMenu(R.id.right_meau_1, SoswebActivitys.class);
 		waitUntil(() -> text(R.id.num_view2).equals("13900000002"));
 		assertEquals("13900000001", text(R.id.num_view1));
@@ -42,6 +43,8 @@ public class WatchSettingsTest extends AppTestBase {
 		waitForToast("亲情号码删除成功!");
 		assertEquals(0, Stubs.watchByImei("860000000000011").getAsJsonArray("fns").size());
 		assertEquals("", text(R.id.num_view1));
+		tap(R.id.sosset_delete_btn);
+		assertEquals("无号码可以清除!", toast());
 	}
 
 	@Test
@@ -53,7 +56,8 @@ public class WatchSettingsTest extends AppTestBase {
 		pick(R.id.end_time2, 11, 0);
 		tap(R.id.header_right);
 		waitForToast("时间段设置成功!");
-		assertTrue(watchReceived("S_MUTE_RANGE&101&{\"mrs\":[{\"range\":\"08301100\",\"no\":1,\"enable\":true}],\"imei\":\"860000000000011\"}"));
+		assertTrue(watchReceived("S_MUTE_RANGE&101&{\"mrs\":[{\"range\":\"22000700\",\"no\":1,\"enable\":true},"
+				+ "{\"range\":\"08301100\",\"no\":2,\"enable\":true}],\"imei\":\"860000000000011\"}"));
 		tap(R.id.cancle_timer);
 		tapAbove(R.id.btnRight);
 		waitForToast("时间段清除成功!");

@@ -34,6 +34,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -297,7 +298,8 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 					requestCode.setEnabled(false);
 					requestCode.setBackgroundResource(R.drawable.yzbtn_down);
 					timer.schedule(task,0,1000);
-					String codestr = ecode(deviceImei.getText().toString().trim());
+					// A fresh random code that the watch shows, so knowing the device number is not enough.
+					String codestr = String.format("%04d", new SecureRandom().nextInt(10000));
 					ShakeAndVibrate.addLoveNumber(6,
 							"kt*yzm*" + deviceImei.getText().toString().trim()
 									+ "*", codestr, deviceImei.getText().toString().trim());
@@ -490,7 +492,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 
 	public void loginDeviceASX(final int source) {
 		if (NetworkUtils.isNetworkAvailable(BindingEquipmentActivitys.this)) {
-			String url = "http://api.example/tracker-site/api/authentication";
+			String url = "https://api.example/tracker-site/api/authentication";
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(BindingEquipmentActivitys.this);
 			FindChildMapFragment.client.setCookieStore(myCookieStore);
 			FindChildMapFragment.client.addHeader("connection", "keep-alive");
@@ -525,7 +527,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 
 	public void bingdTracker(String codestrs) {
 		if (NetworkUtils.isNetworkAvailable(BindingEquipmentActivitys.this)) {
-			String url = "http://api.example/tracker-site/api/member/wearer?validateCode="+codestrs;
+			String url = "https://api.example/tracker-site/api/member/wearer?validateCode="+codestrs;
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(BindingEquipmentActivitys.this);
 			FindChildMapFragment.client.setCookieStore(myCookieStore);
 			FindChildMapFragment.client.addHeader("connection", "keep-alive");
@@ -566,6 +568,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(BindingEquipmentActivitys.this, "操作失败,请重新操作!", Toast.LENGTH_LONG).show();
 								}
 							}
 
@@ -597,6 +600,12 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }

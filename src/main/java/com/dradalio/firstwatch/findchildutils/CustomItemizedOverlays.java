@@ -136,6 +136,7 @@ public class CustomItemizedOverlays {
 				Overlay ovy = OverlayList.get(k);
 				ovy.remove();
 			}
+			OverlayList.clear();
 		}
 	}
 
@@ -146,7 +147,7 @@ public class CustomItemizedOverlays {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			// 发送请求数据到服务端,实例化AsyncHttpClient
 			FindChildMapFragment.client = new AsyncHttpClient();
-			String url = "http://tracker.example/tracker-site/api/authentication";
+			String url = "https://tracker.example/tracker-site/api/authentication";
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
 					context);
 			FindChildMapFragment.client.setCookieStore(myCookieStore);
@@ -211,7 +212,7 @@ public class CustomItemizedOverlays {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			// 发送请求数据到服务端,实例化AsyncHttpClient
 			FindChildMapFragment.client = new AsyncHttpClient();
-			String url = "http://tracker.example/tracker-site/api/member/tracker/"
+			String url = "https://tracker.example/tracker-site/api/member/tracker/"
 					+ imei + "/location?fromTime=" + fromtime + "&toTime="
 					+ totime + "&ignorePage=true";
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
@@ -233,6 +234,9 @@ public class CustomItemizedOverlays {
 								String ret = jsonObj.getString("ret");
 								if (ret.equals("0")) {
 									endPopupWindow.dismiss(); // 取得轨迹数据后，关闭结束时间弹窗
+									if (timer != null) {
+										stopTrajectory(); // 停止仍在播放的上一条轨迹
+									}
 									JSONArray datalist = jsonObj.getJSONObject(
 											"data").getJSONArray("list");
 									for (int i = datalist.length() - 1; i >= 0; i--) {
@@ -312,11 +316,11 @@ public class CustomItemizedOverlays {
 		CoordinateConverter coordinat = new CoordinateConverter();
 		coordinat.coord(pointwei);
 		coordinat.from(CoordType.GPS);
-		coordinat.convert();
+		pointwei = coordinat.convert();
 
 		coordinat.coord(pointwei1);
 		coordinat.from(CoordType.GPS);
-		coordinat.convert();
+		pointwei1 = coordinat.convert();
 
 		List<LatLng> points = new ArrayList<LatLng>();
 		points.add(pointwei);
@@ -338,7 +342,7 @@ public class CustomItemizedOverlays {
 		CoordinateConverter coordinat = new CoordinateConverter();
 		coordinat.coord(pointwei1);
 		coordinat.from(CoordType.GPS);
-		coordinat.convert();
+		pointwei1 = coordinat.convert();
 
 		OverlayOptions ooDotOptions = new DotOptions().color(0xAAFF0000)
 				.center(pointwei1).radius(16);
@@ -397,6 +401,7 @@ public class CustomItemizedOverlays {
 				@Override
 				public void onClick(View v) {
 					sartTime = timeWheelMain.getTime();
+					stalist.clear();
 					stalist.add(timeWheelMain.wv_year.getCurrentItem()
 							+ TimeWheelMain.START_YEAR);
 					stalist.add(timeWheelMain.wv_month.getCurrentItem() + 1);
@@ -592,7 +597,7 @@ public class CustomItemizedOverlays {
 			dend = format.parse(et);
 			long l = dend.getTime() - dsta.getTime();
 			long hours = l / (1000 * 60 * 60); // 时difference
-			b = (int) hours <= 24;
+			b = l >= 0 && (int) hours <= 24;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			b = false;
@@ -651,7 +656,7 @@ public class CustomItemizedOverlays {
 			switch (msg.what) {
 			case 5:
 				try {
-					if (count < (devicedatalist.size() - 1)) {
+					if (count < devicedatalist.size()) {
 						String strdata[] = devicedatalist.get(count);
 						LatLng pointwei1 = new LatLng(Double
 								.parseDouble(strdata[0]), Double

@@ -290,8 +290,8 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 		 JSONObject jSONObjectData = null;
       	 JSONArray setFNumArray = new JSONArray();
       	 JSONObject object = null;
-      	 // A row is sent only when both its start and end were confirmed in the picker during this
-      	 // session; fields filled from the server reply do not set these flags.
+      	 // A row is sent only when both its start and end were confirmed in the picker or filled
+      	 // from the server reply, so the periods the watch keeps are sent again with a new one.
       	 if(str1&& end1)
       	 {
       		object = new JSONObject();
@@ -489,6 +489,10 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 								endtTimer3.setText(second);
 								
 							}
+							int rows = jsonMrsArray.length() <= 3 ? jsonMrsArray.length() : 0;
+							str1 |= rows >= 1; end1 |= rows >= 1;
+							str2 |= rows >= 2; end2 |= rows >= 2;
+							str3 |= rows >= 3; end3 |= rows >= 3;
 						}
 					 }else if(jsonArray != null && jsonArray.length() == 0)
 					 {

@@ -193,9 +193,9 @@ public class DeviceSetTimeIntervalActivitys extends BaseActivity implements
 							DeviceSetTimeIntervalActivitys.this,
 							"时间间隔修改成功!",
 							Toast.LENGTH_LONG);
-			// Only a string long enough to contain the interval field is patched; shorter strings
-			// are left unchanged.
-			if(st.length()>=19){
+			// Only a string long enough to contain the interval field is patched; a missing or
+			// shorter string is left unchanged.
+			if(st!=null&&st.length()>=18){
 				if(timeMessage.length()<2){
 					// A single-digit interval is left-padded with "0" so the field stays two
 					// characters, e.g. "5" becomes "05" and the rest of st keeps its offsets.

@@ -48,7 +48,7 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 	public static AsyncHttpClient client = AsyncHttpClientTools.getInstance().getAsyncHttpClient();
 	public static String curactivity = null;
 	public static FindChildMapFragment findChildActivity = null;
-	private static final String API = "http://tracker.example/tracker-site/api/";
+	private static final String API = "https://tracker.example/tracker-site/api/";
 	private final CSBService csbService = new CSBService();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MapView mMapView;

@@ -23,6 +23,7 @@ import com.dradalio.firstwatch.util.NetworkUtils;
 import com.dradalio.firstwatch.view.HeaderLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,8 +74,8 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sosset_delete_btn:
-                // A count of zero means no numbers were loaded from the server, so no clear
-                // request is sent.
+                // A count of zero means no numbers are stored on the watch, so no clear request
+                // is sent.
                 if (count == 0) {
                     CommonTools.showToast(SoswebActivitys.this, "无号码可以清除!");
                     break;
@@ -241,8 +242,10 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
         if (data != null && data.equals("0")) {
             if (deOrupdate) {
                 toastShow("亲情号码设置成功!");
+                count = NumberList.size() - Collections.frequency(NumberList, "");
             } else {
                 toastShow("亲情号码删除成功!");
+                count = 0;
             }
         } else if (data != null && data.equals("timeout")) {
             toastShow("服务器繁忙,未加载到数据!");
@@ -275,9 +278,10 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                                 if (jsonObject.getString("no")
                                         .equals("1")) {
                                     num_view1.setText(jsonObject.getString("mobile"));
-                                    // count tracks how many fields were filled from the server.
-                                    // The delete button relies on it to decide whether there is
-                                    // anything to clear.
+                                    // count tracks how many numbers the watch holds, from the
+                                    // server and from each confirmed save or clear. The delete
+                                    // button relies on it to decide whether there is anything
+                                    // to clear.
                                     count++;
                                     continue;
                                 } else if (jsonObject.getString("no")
@@ -338,8 +342,8 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 case 0:
                     String data = (String) msg.obj;
-                    // Null or empty replies are dropped here, so they never reach datahandle.
-                    if (data != null && !data.equals("")) {
+                    // Null replies are dropped here; an empty one reaches datahandle as "no data".
+                    if (data != null) {
                         datahandle(data);
                     }
                     break;
@@ -447,10 +451,10 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
             // This guard keeps an empty list from being sent as a save.
             if (setFNumArray.length() > 0) {
                 boolean flag = true;
-                // Every one of the eight entries is compared with the watch's own number. A single
-                // match blocks the whole save, and nothing is sent.
+                // Every non-blank entry is compared with the watch's own number. A single match
+                // blocks the whole save, and nothing is sent.
                 for (int i = 0; i < NumberList.size(); i++) {
-                    if (NumberList.get(i)
+                    if (!"".equals(NumberList.get(i)) && NumberList.get(i)
                             .toString()
                             .equals(phonemobile)) {
                         flag = false;

@@ -67,6 +67,7 @@ public class MessageService extends Service {
 
 	AlarmManager mAlarmManager = null;
 	PendingIntent mPendingIntent = null;
+	private Thread newThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -76,7 +77,7 @@ public class MessageService extends Service {
 	@Override
 	public void onCreate() {
 		messageServicemap = this;
-		Thread newThread = new Thread() {
+		newThread = new Thread() {
 			@Override
 			public void run() {
 
@@ -94,6 +95,7 @@ public class MessageService extends Service {
 
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -107,6 +109,7 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("MessageService", "MessageService msg onDestroy");
+		newThread.interrupt();
 		super.onDestroy();
 	}
 
@@ -195,7 +198,7 @@ public class MessageService extends Service {
 	private void loginASX(final int source) {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			try {
-				String url = "http://tracker.example/tracker-site/api/authentication";
+				String url = "https://tracker.example/tracker-site/api/authentication";
 
 				// 存储Cookie信息
 				PersistentCookieStore myCookieStore = new PersistentCookieStore(
@@ -293,7 +296,7 @@ public class MessageService extends Service {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			
 			
-			String url = "http://tracker.example/tracker-site/api/member/tracker/data/latest";
+			String url = "https://tracker.example/tracker-site/api/member/tracker/data/latest";
 
 			// 存储Cookie信息
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
@@ -441,7 +444,7 @@ public class MessageService extends Service {
 	private void getAreas(final LatLng geopoint, String  areasId,final String childname,final int fenceIndex) {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 
-			String url = "http://tracker.example/tracker-site/api/member/alert_area/"+areasId;
+			String url = "https://tracker.example/tracker-site/api/member/alert_area/"+areasId;
 
 			// 存储Cookie信息
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);

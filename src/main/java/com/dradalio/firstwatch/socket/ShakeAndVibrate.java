@@ -54,13 +54,13 @@ public class ShakeAndVibrate {
 	private static final int PORT = 8080;
 	// 用来提示
 	private static Toast toasts = null;
-	private static int cmdint = 0;
+	private static volatile int cmdint = 0;
 	// 等待定位结果
-	private static boolean timeoutboo = false;
+	private static volatile boolean timeoutboo = false;
 	// 查看闹钟
-	private static boolean muteTimerbool = false;
+	private static volatile boolean muteTimerbool = false;
 	// 查看亲情号码
-	private static boolean loveNumberboo = false;
+	private static volatile boolean loveNumberboo = false;
 	private static final String PROUTDET = "kt01n";
 
 	private final AtomicBoolean isRunning;
@@ -90,6 +90,7 @@ public class ShakeAndVibrate {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			isRunning.set(false);
 		}
 
 		while (!isRunning.get()) {
@@ -139,6 +140,7 @@ public class ShakeAndVibrate {
 						CommonTools.dismissProgressDialog();
 						SoswebActivitys.soswebActivityContext
 								.setEditViewText("timeout");
+						loveNumberboo = false;
 					}
 					// read timeout, send ping
 					log("read packet timeout in retry #%s", timeoutRetry);
@@ -245,6 +247,7 @@ public class ShakeAndVibrate {
 				this.socket.connect(new InetSocketAddress(this.host, this.port),
 						CONNECT_TIMEOUT);
 			} catch (SocketTimeoutException e) {
+				this.socket.close();
 				return result;
 			}
 			result = 0;
@@ -679,7 +682,7 @@ public class ShakeAndVibrate {
 
 	private static int getCount(byte x, byte y, byte z, byte a) {
 		return changNum(x) + (changNum(y) << 8) + (changNum(z) << 16)
-				+ (changNum(a) << 23);
+				+ (changNum(a) << 24);
 	}
 
 	public static abstract class Packet {
@@ -756,6 +759,7 @@ public class ShakeAndVibrate {
 
 			while (-1 != (value = is.read())) {
 				if (len == 6) {
+					buf[len++] = (byte) value;
 					ok = true;
 					break;
 				} else {
@@ -862,28 +866,28 @@ public class ShakeAndVibrate {
 			String[] sa = data.split("[&]");
 			if (sa[0].equals("R_S_FN")) {
 				// 手机APP设置亲情号码返回的信息
-				if ((sa[1] != null) && (!sa[1].equals("")))
+				if ((sa.length > 1) && (!sa[1].equals("")))
 					SoswebActivitys.soswebActivityContext.setEditViewText(sa[1]);
 			} else if (sa[0].equals("P_FN")) {
 				// 查看亲情号码返回的信息
 				loveNumberboo = false;
-				if ((sa[1] != null) && (!sa[1].equals("")))
+				if ((sa.length > 1) && (!sa[1].equals("")))
 					SoswebActivitys.soswebActivityContext.setEditViewText(sa[1]);
 			} else if (sa[0].equals("R_S_MUTE_RANGE")) {
 				// 设置静音
 				muteTimerbool = false;
-				if ((sa[1] != null) && (!sa[1].equals("")))
+				if ((sa.length > 1) && (!sa[1].equals("")))
 					DeviceSetMuteTimerActivitys.deviceSetMuteTimerActivity
 							.runData(sa[1]);
 			} else if (sa[0].equals("P_MUTE_RANGE")) {
 				// 查看闹钟
-				if ((sa[1] != null) && (!sa[1].equals("")))
+				if ((sa.length > 1) && (!sa[1].equals("")))
 					DeviceSetMuteTimerActivitys.deviceSetMuteTimerActivity
 							.runData(sa[1]);
 			} else if (sa[0].equals("ACM")) {
 				// 设置间隔时间，通用的command
 				timeoutboo = false;
-				if ((sa[1] != null) && (!sa[1].equals(""))) {
+				if ((sa.length > 1) && (!sa[1].equals(""))) {
 					if (cmdint == 4) {
 						DeviceSetTimeIntervalActivitys.deviceSetTimeIntervalActivity
 								.runData(sa[1]);
@@ -898,7 +902,7 @@ public class ShakeAndVibrate {
 				}
 			} else if (sa[0].equals("TLD")) {
 				// 定位信息通用命令
-				if ((sa[1] != null) && (!sa[1].equals("")))
+				if ((sa.length > 1) && (!sa[1].equals("")))
 					FindChildMapFragment.findChildActivity.runData(sa[1], 2);
 			}
 		}

@@ -94,9 +94,9 @@ public class AreaLine {
 			fBottom = pointLine0.longitude;
 			fTop = pointLine1.longitude;
 		}
-		// Also returns -1 when the point's longitude is below the segment's minimum latitude.
+		// Also returns -1 when the point's latitude is below the segment's minimum latitude.
 		if (point.longitude < fBottom || point.longitude > fTop
-				|| point.longitude < fLeft) {
+				|| point.latitude < fLeft) {
 			result = -1;
 		} else if (fBottom == fTop) {
 			if (point.latitude > fLeft && point.latitude < fRight) {
@@ -111,13 +111,11 @@ public class AreaLine {
 					* (pointLine1.latitude - pointLine0.latitude)
 					/ (pointLine1.longitude - pointLine0.longitude);
 			double fPosX = pointLine0.latitude + deltaX;
-			// Compares integer-truncated degrees, so any crossing within the same whole degree is
-			// taken as on the edge.
-			if ((int) fPosX == (int) point.latitude) {
+			if (fPosX == point.latitude) {
 				result = 0;
 			} else if (fPosX > point.latitude) {
 				result = -1;
-			} else if ((int) fTop == (int) point.longitude)// 交点为线段上端点时不计数
+			} else if (fTop == point.longitude)// 交点为线段上端点时不计数
 			{
 				result = -1;
 			} else {

@@ -287,6 +287,7 @@ public class JsonUtil {
 	 */
 	public static String parseStringTrue(String xml) throws Exception {
 		String videourl = "";
+		String success = "";
 		ByteArrayInputStream tInputStringStream = null;
 		// With null or blank xml the stream stays null, and parser.setInput then fails, so the
 		// caller sees the exception instead of "".
@@ -304,14 +305,10 @@ public class JsonUtil {
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
 				if ("success".equals(parser.getName())) {
-					// Writes the shared static field, not a local, so the value outlives this
-					// call.
-					result = parser.nextText();
+					success = parser.nextText();
 				} else if ("videourl".equals(parser.getName())) {
 					// Depends on a "success" element that comes before "videourl" in the document.
-					// If videourl comes first, result still holds whatever an earlier call left in
-					// the shared field.
-					if (result.equals("true")) {
+					if (success.equals("true")) {
 						videourl = parser.nextText();
 					} else {
 						return "";

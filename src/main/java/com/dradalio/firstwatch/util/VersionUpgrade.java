@@ -120,12 +120,8 @@ public class VersionUpgrade {
 											// 进行版本强制更新
 											String versonstr = "";
 											String minversonstr = "";
-											versonstr = versionArray[0]
-													+ versionArray[1]
-													+ versionArray[2];
-											minversonstr = mindVersionArray[0]
-													+ mindVersionArray[1]
-													+ mindVersionArray[2];
+											versonstr = versionKey(versionArray);
+											minversonstr = versionKey(mindVersionArray);
 											int versionint = Integer
 													.parseInt(versonstr);
 											int minVersionint = Integer
@@ -151,6 +147,10 @@ public class VersionUpgrade {
 								Throwable error) {
 							super.onFailure(statusCode, headers, responseBody,
 									error);
+							CommonTools.showToast(context, R.string.version_failed);
+							if (k != 1) {
+								login();
+							}
 						}
 					});
 		} else {
@@ -175,8 +175,8 @@ public class VersionUpgrade {
 
 			String[] versionNs = versionN.split("\\.");
 			String[] versionVs = versionV.split("\\.");
-			String curversion = versionNs[0] + versionNs[1] + versionNs[2];
-			String serversion = versionVs[0] + versionVs[1] + versionVs[2];
+			String curversion = versionKey(versionNs);
+			String serversion = versionKey(versionVs);
 			int curversionint = Integer.parseInt(curversion);
 			int serversionint = Integer.parseInt(serversion);
 			if (curversionint >= serversionint) {
@@ -198,10 +198,8 @@ public class VersionUpgrade {
 						// 进行版本强制更新
 						String versonstr = "";
 						String minversonstr = "";
-						versonstr = versionArray[0] + versionArray[1]
-								+ versionArray[2];
-						minversonstr = mindVersionArray[0] + mindVersionArray[1]
-								+ mindVersionArray[2];
+						versonstr = versionKey(versionArray);
+						minversonstr = versionKey(mindVersionArray);
 						int versionint = Integer.parseInt(versonstr);
 						int minVersionint = Integer.parseInt(minversonstr);
 						if (mindVersion != null && !(mindVersion.equals(""))
@@ -217,7 +215,14 @@ public class VersionUpgrade {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			CommonTools.showToast(context, R.string.wrong_data);
 		}
+	}
+
+	/** The three parts of a version, each padded to three digits, so "1.10.0" sorts above "1.9.0". */
+	private static String versionKey(String[] parts) {
+		return String.format("%03d%03d%03d", Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+				Integer.parseInt(parts[2]));
 	}
 
 	/**
