@@ -73,15 +73,20 @@ public class MapScreenTest extends AppTestBase {
 		return count;
 	}
 
-	@Test
-	public void theTrajectoryOfAPickedDayIsDrawnAndCleared() throws Exception {
+	/** Picks 2026-12-01 00:00 to 23:00 for the trajectory; returns the end picker's confirm button. */
+	private View pickFirstOfDecember() throws Exception {
 		enterTrial();
 		tap(R.id.trajectory_btn);
 		tapAbove(R.id.traj_show);
 		pickDay(2026, 12, 1, 0);
 		tapAbove(R.id.next);
 		pickDay(2026, 12, 1, 23);
-		tapAbove(R.id.next);
+		return Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.next);
+	}
+
+	@Test
+	public void theTrajectoryOfAPickedDayIsDrawnAndCleared() throws Exception {
+		pickFirstOfDecember().performClick();
 		waitUntil(() -> count(PolylineOptions.class) == 4);
 		host.waitFor(1);
 		assertEquals(4, count(PolylineOptions.class));
@@ -95,13 +100,7 @@ public class MapScreenTest extends AppTestBase {
 
 	@Test
 	public void confirmingTwiceDrawsTheTrajectoryOnce() throws Exception {
-		enterTrial();
-		tap(R.id.trajectory_btn);
-		tapAbove(R.id.traj_show);
-		pickDay(2026, 12, 1, 0);
-		tapAbove(R.id.next);
-		pickDay(2026, 12, 1, 23);
-		View confirm = Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.next);
+		View confirm = pickFirstOfDecember();
 		confirm.performClick();
 		confirm.performClick();
 		waitUntil(() -> count(PolylineOptions.class) >= 4);
