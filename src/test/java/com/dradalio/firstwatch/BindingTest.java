@@ -20,7 +20,7 @@ import java.util.Set;
 import stubs.Stubs;
 import stubs.WatchServerStub;
 
-/** Job 11: binding a watch, and the checks before it. */
+/** Binding a watch, and the checks before it. */
 public class BindingTest extends AppTestBase {
 	private static final String IMEI = "860000000001234";
 

@@ -11,7 +11,7 @@ import com.dradalio.firstwatch.util.UserPreference;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: the ways into the app. */
+/** The ways into the app. */
 public class EntryTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 
 import stubs.Stubs;
 
-/** Jobs 5, 6, 7, 12 and the fence switch of 13: the map screen and its menu. */
+/** The map screen and its menu: watch list, locating, trajectory, unbinding, fence switch. */
 public class MapScreenTest extends AppTestBase {
 
 	@Test

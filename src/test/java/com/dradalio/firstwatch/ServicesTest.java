@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 
 import stubs.WatchServerStub;
 
-/** Jobs 13 and 14: the fence check of MessageService and the socket service. */
+/** The fence check of MessageService and the socket service. */
 public class ServicesTest extends AppTestBase {
 
 	private long logins() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Stubs;
 
-/** Job 4: the version check from the menu, and its three outcomes. */
+/** The version check from the menu, and its three outcomes. */
 public class VersionTest extends AppTestBase {
 
 	private Dialog checkFromMenu(String appVersion, String minVersion) throws Exception {

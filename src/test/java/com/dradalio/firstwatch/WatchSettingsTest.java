@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 
 import stubs.Stubs;
 
-/** Jobs 8 to 10: family numbers, mute periods and the location interval, through the watch server. */
+/** Family numbers, mute periods and the location interval, through the watch server. */
 public class WatchSettingsTest extends AppTestBase {
 
 	private void openFromMenu(int item, Class<?> screen) throws Exception {
