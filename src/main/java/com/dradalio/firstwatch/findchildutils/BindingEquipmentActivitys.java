@@ -300,7 +300,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 					timer.schedule(task,0,1000);
 					// A fresh random code that the watch shows, so knowing the device number is not enough.
 					String codestr = String.format("%04d", new SecureRandom().nextInt(10000));
-					ShakeAndVibrate.addLoveNumber(6,
+					ShakeAndVibrate.sendCommand(6,
 							"kt*yzm*" + deviceImei.getText().toString().trim()
 									+ "*", codestr, deviceImei.getText().toString().trim());
 				} else {

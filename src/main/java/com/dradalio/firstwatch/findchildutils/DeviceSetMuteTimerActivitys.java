@@ -88,7 +88,7 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 			         		jSONObjectData = new JSONObject();
 			         		jSONObjectData.put("mrs", setFNumArray);
 			         		jSONObjectData.put("imei", trackerObject.imei);
-			         	     ShakeAndVibrate.addLoveNumber(2, jSONObjectData.toString(), trackerObject.id, trackerObject.imei);   //清除静音时间段
+			         	     ShakeAndVibrate.sendCommand(2, jSONObjectData.toString(), trackerObject.id, trackerObject.imei);   //清除静音时间段
 			         	} catch (JSONException e) {
 			         		e.printStackTrace();
 			         	}
@@ -346,7 +346,7 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 					jSONObjectData.put("imei", trackerObject.imei);
 					DialogManager.getInstance().createLoadingDialog(DeviceSetMuteTimerActivitys.this, "正在提交...").show();
 					deleOrUpdate = true;
-					 ShakeAndVibrate.addLoveNumber(2, jSONObjectData.toString(), trackerObject.id, trackerObject.imei);   //跟服务器通信
+					 ShakeAndVibrate.sendCommand(2, jSONObjectData.toString(), trackerObject.id, trackerObject.imei);   //跟服务器通信
 				} catch (JSONException e) {
 						e.printStackTrace();
 				}
@@ -375,7 +375,7 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 				DialogManager.getInstance().createLoadingDialog(DeviceSetMuteTimerActivitys.this, "正在获取中...").show(); 
 				// Command 3 asks for the current mute periods; the reply comes back through
 				// runData.
-				ShakeAndVibrate.addLoveNumber(3, trackerObject.imei, trackerObject.id, trackerObject.imei); 
+				ShakeAndVibrate.sendCommand(3, trackerObject.imei, trackerObject.id, trackerObject.imei); 
 			}else
 			{
 				toastShow("网络连接不可用!");

@@ -271,7 +271,7 @@ public class DeviceSetTimeIntervalActivitys extends BaseActivity implements
 		    					.createLoadingDialog(DeviceSetTimeIntervalActivitys.this, "正在提交...").show();
 		    			// The reply is expected to arrive through runData, which hands it to
 		    			// datahandle.
-		    			ShakeAndVibrate.addLoveNumber(4, strecode, trackerObject.id, trackerObject.imei);
+		    			ShakeAndVibrate.sendCommand(4, strecode, trackerObject.id, trackerObject.imei);
 						AlertDialogManager.getInstance().cancelAlertDialog();
 					}
 				}).show();

@@ -236,7 +236,7 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 				break;
 			}
 			CommonTools.showProgressDialog(getActivity(), "", "正在定位...");
-			ShakeAndVibrate.addLoveNumber(5, "kt*dw*" + tracker.imei + "*", tracker.id, tracker.imei);
+			ShakeAndVibrate.sendCommand(5, "kt*dw*" + tracker.imei + "*", tracker.id, tracker.imei);
 			break;
 		case R.id.trajectory_btn:
 			if (tracker == null) {

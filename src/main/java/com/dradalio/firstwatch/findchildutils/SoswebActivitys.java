@@ -108,7 +108,7 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                                         // reply shows the delete wording instead of the save
                                         // wording.
                                         deOrupdate = false;
-                                        ShakeAndVibrate.addLoveNumber(0, jsonObject
+                                        ShakeAndVibrate.sendCommand(0, jsonObject
                                                 .toString(), trackerObject.id, trackerObject.imei);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -195,7 +195,7 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                     .show();
             // Mode 1 with the bare IMEI asks for the current list. The answer comes back later
             // through setEditViewText and ends up in datahandle.
-            ShakeAndVibrate.addLoveNumber(1, trackerObject.imei.toString(),
+            ShakeAndVibrate.sendCommand(1, trackerObject.imei.toString(),
                     trackerObject.id, trackerObject.imei);
 
         } else {
@@ -470,9 +470,9 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                         CommonTools.showProgressDialog(SoswebActivitys.this, "", "正在提交中...");
                         // The flag has to be set before the request goes out. datahandle reads it
                         // to tell a save reply from a clear reply, because both use the same
-                        // addLoveNumber mode 0.
+                        // sendCommand mode 0.
                         deOrupdate = true;
-                        ShakeAndVibrate.addLoveNumber(0, jsonObject.toString(),
+                        ShakeAndVibrate.sendCommand(0, jsonObject.toString(),
                                 trackerObject.id, trackerObject.imei);
 
                     } catch (JSONException e) {

@@ -34,7 +34,7 @@ public class SavService extends Service {
 			task.execute();
 		}
 		if (sav != null && intent != null
-				&& intent.hasExtra("noNetwork") && sav.isruning()) {
+				&& intent.hasExtra("noNetwork") && sav.isRunning()) {
 			if ("n".equals(intent.getStringExtra("noNetwork"))) {
 				sav.onDisconnected();
 				try {

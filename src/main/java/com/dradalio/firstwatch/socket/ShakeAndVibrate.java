@@ -61,7 +61,7 @@ public class ShakeAndVibrate {
 	private static volatile boolean muteTimerbool = false;
 	// 查看亲情号码
 	private static volatile boolean loveNumberboo = false;
-	private static final String PROUTDET = "kt01n";
+	private static final String WATCH_MODEL = "kt01n";
 
 	private final AtomicBoolean isRunning;
 
@@ -257,7 +257,7 @@ public class ShakeAndVibrate {
 			this.is = this.socket.getInputStream();
 			this.os = this.socket.getOutputStream();
 			Packet p = new ConnectReq(UserPreference.getInstance(context)
-					.getUid(), "PASSWORD_PLACEHOLDER");
+					.getUid(), PASS);
 			p.encode(this.os);
 			this.os.flush();
 		}
@@ -288,7 +288,7 @@ public class ShakeAndVibrate {
 		return result;
 	}
 
-	public boolean isruning() {
+	public boolean isRunning() {
 		return this.isRunning.get();
 	}
 
@@ -318,7 +318,7 @@ public class ShakeAndVibrate {
 
 	}
 
-	public static void addLoveNumber(int types, String message,
+	public static void sendCommand(int types, String message,
 			String IDENTIFIER, String imei) {
 		cmdint = types;
 		switch (types) {
@@ -661,13 +661,13 @@ public class ShakeAndVibrate {
 					// 应用版本名称
 					versionName,
 					// 手表型号
-					PROUTDET,
+					WATCH_MODEL,
 					// 手机系统的语言
 					"zh");
 		}
 	}
 
-	private static int changNum(byte b) {
+	private static int toUnsigned(byte b) {
 		int i = b % 256;
 		if (b < 0) {
 			if (i >= -128) {
@@ -681,8 +681,8 @@ public class ShakeAndVibrate {
 	}
 
 	private static int getCount(byte x, byte y, byte z, byte a) {
-		return changNum(x) + (changNum(y) << 8) + (changNum(z) << 16)
-				+ (changNum(a) << 24);
+		return toUnsigned(x) + (toUnsigned(y) << 8) + (toUnsigned(z) << 16)
+				+ (toUnsigned(a) << 24);
 	}
 
 	public static abstract class Packet {
@@ -733,7 +733,7 @@ public class ShakeAndVibrate {
 						+ byte2(count)
 						+ byte3(count)
 						+ cmd
-						+ args.toString()
+						+ args
 						+ (payload.length == 0 ? "" : (payload.length + "个语音字节")));
 				if (args != null && !"".equals(args)) {
 					os.write(args.getBytes());
