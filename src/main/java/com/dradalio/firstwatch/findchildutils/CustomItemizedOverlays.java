@@ -70,7 +70,7 @@ public class CustomItemizedOverlays {
 	private PopupWindow endPopupWindow; // 结束
 	private TimeWheelMain timeWheelMain;
 	LinearLayout timePicker1;
-	private String sartTime = "";
+	private String startTime = "";
 	private String endTime = "";
 	private Dialog dialog;
 	public List<String[]> devicedatalist = new ArrayList<String[]>();
@@ -100,7 +100,7 @@ public class CustomItemizedOverlays {
 	/**
 	 * 初始选择时间
 	 */
-	public void intiStart() {
+	public void initStart() {
 		loginDeviceASX(0);
 		starttimepickerDate();// 选择起始点时间
 	}
@@ -169,7 +169,7 @@ public class CustomItemizedOverlays {
 									DialogManager.getInstance()
 											.cancelDialog();
 								} else {
-									getTrackerHistoryData(imei, sartTime,
+									getTrackerHistoryData(imei, startTime,
 											endTime);
 								}
 
@@ -400,7 +400,7 @@ public class CustomItemizedOverlays {
 			next.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sartTime = timeWheelMain.getTime();
+					startTime = timeWheelMain.getTime();
 					stalist.clear();
 					stalist.add(timeWheelMain.wv_year.getCurrentItem()
 							+ TimeWheelMain.START_YEAR);
@@ -493,7 +493,7 @@ public class CustomItemizedOverlays {
 							+ TimeWheelMain.START_YEAR);
 					endlist.add(timeWheelMain.wv_month.getCurrentItem() + 1);
 					endlist.add(timeWheelMain.wv_day.getCurrentItem() + 1);
-					String st = sartTime.replace('T', ' ');
+					String st = startTime.replace('T', ' ');
 					String et = endTime.replace('T', ' ');
 					if (endlist.get(0) == stalist.get(0)
 							|| endlist.get(0).equals(stalist.get(0))) {
@@ -504,7 +504,7 @@ public class CustomItemizedOverlays {
 								.createLoadingDialog(context, "正在准备数据...")
 								.show();
 								timePicker1.setBackgroundResource(R.color.transparent); // 背景变透明
-								getTrackerHistoryData(imei, sartTime, endTime);
+								getTrackerHistoryData(imei, startTime, endTime);
 							} else {
 								toastShow("请选择正确的时间顺序与时间差，时间差为24小时");
 							}
@@ -518,7 +518,7 @@ public class CustomItemizedOverlays {
 									.createLoadingDialog(context, "正在准备数据...")
 									.show();
 									timePicker1.setBackgroundResource(R.color.transparent); // 背景变透明
-									getTrackerHistoryData(imei, sartTime, endTime);
+									getTrackerHistoryData(imei, startTime, endTime);
 								} else {
 									toastShow("请选择正确的时间顺序与时间差，时间差为24小时");
 								}
@@ -536,7 +536,7 @@ public class CustomItemizedOverlays {
 							.createLoadingDialog(context, "正在准备数据...")
 							.show();
 							timePicker1.setBackgroundResource(R.color.transparent); // 背景变透明
-							getTrackerHistoryData(imei, sartTime, endTime);
+							getTrackerHistoryData(imei, startTime, endTime);
 						} else {
 							toastShow("请选择正确的时间顺序与时间差，时间差为24小时");
 						}
@@ -581,7 +581,6 @@ public class CustomItemizedOverlays {
 	 * 判断时间是否满足24小时
 	 */
 	public boolean timeDifference(String str, String etr) {
-		str.toCharArray();
 		String st = str.substring(0, 4) + "-" + str.substring(5, 7) + "-"
 				+ str.substring(8, 10) + " " + str.substring(11, 13) + ":"
 				+ str.substring(14, 16) + ":" + str.substring(17);
@@ -597,7 +596,7 @@ public class CustomItemizedOverlays {
 			dend = format.parse(et);
 			long l = dend.getTime() - dsta.getTime();
 			long hours = l / (1000 * 60 * 60); // 时difference
-			b = l >= 0 && (int) hours <= 24;
+			b = l >= 0 && hours <= 24;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			b = false;

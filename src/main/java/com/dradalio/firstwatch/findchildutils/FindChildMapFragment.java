@@ -252,7 +252,7 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 						trajectory.stopTrajectoryAndRefresh();
 					}
 					trajectory = new CustomItemizedOverlays(getActivity(), tracker.imei, mBaiduMap, mMapView, getActivity());
-					trajectory.intiStart();
+					trajectory.initStart();
 				}
 			});
 			popup.popMean.findViewById(R.id.traj_clear).setOnClickListener(new View.OnClickListener() {

@@ -49,9 +49,9 @@ public class AreaLine {
 				int iFlag = 0;
 				// The last vertex is joined back to the first to close the polygon.
 				if (i == polygonXA.length - 1)
-					iFlag = isIntersersectant(pointLT, polygonXA[i], polygonXA[0]);
+					iFlag = isIntersectant(pointLT, polygonXA[i], polygonXA[0]);
 				else
-					iFlag = isIntersersectant(pointLT, polygonXA[i], polygonXA[i + 1]);
+					iFlag = isIntersectant(pointLT, polygonXA[i], polygonXA[i + 1]);
 
 				// Lying on any edge returns 0 at once, ahead of the crossing count.
 				if (iFlag == 0) {
@@ -76,7 +76,7 @@ public class AreaLine {
 	 * 
 	 * @return 点与线段的关系，不相交-1、点在线段上0、线段是与正X轴相交1
 	 * */
-	private static int isIntersersectant(LatLng point, LatLng pointLine0,
+	private static int isIntersectant(LatLng point, LatLng pointLine0,
 			LatLng pointLine1) {
 		int result = -1;
 		double fLeft, fRight, fBottom, fTop;
