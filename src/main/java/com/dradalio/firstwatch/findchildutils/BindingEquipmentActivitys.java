@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BindingEquipmentActivitys extends BaseActivity implements View.OnClickListener {
-	private Button bindingRequetBtn;// 绑定按钮
+	private Button bindingRequestBtn;// 绑定按钮
 	private RelativeLayout requestCode;// 获取验证码按钮
 	private ImageButton err1, err2, err3, err4;
 
@@ -92,7 +92,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 			}
 		});
 		headerLayout.leftButtoClickListener();
-		bindingRequetBtn = (Button) findViewById(R.id.bangdingrequest);
+		bindingRequestBtn = (Button) findViewById(R.id.bangdingrequest);
 		requestCode = (RelativeLayout) findViewById(R.id.request_btn);
 		err1 = (ImageButton) findViewById(R.id.err1);
 		err2 = (ImageButton) findViewById(R.id.err2);
@@ -151,7 +151,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 		err3.setOnClickListener(this);
 		err4.setOnClickListener(this);
 		
-		bindingRequetBtn.setOnClickListener(this);
+		bindingRequestBtn.setOnClickListener(this);
 		requestCode.setOnClickListener(this);
 	}
 
@@ -182,28 +182,28 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 			userMobile.setText("");
 			break;
 		case R.id.head_1:
-			viewUI(1);
+			selectHead(1);
 			break;
 		case R.id.head_2:
-			viewUI(2);
+			selectHead(2);
 			break;
 		case R.id.head_3:
-			viewUI(3);
+			selectHead(3);
 			break;
 		case R.id.head_4:
-			viewUI(4);
+			selectHead(4);
 			break;
 		case R.id.head_5:
-			viewUI(5);
+			selectHead(5);
 			break;
 		case R.id.head_6:
-			viewUI(6);
+			selectHead(6);
 			break;
 		case R.id.head_7:
-			viewUI(7);
+			selectHead(7);
 			break;
 		case R.id.head_8:
-			viewUI(8);
+			selectHead(8);
 			break;
 		case R.id.request_btn:// 获取验证码
 			bindOrRequestCode(R.id.request_btn);
@@ -225,7 +225,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (40 == resultCode) {
 			String imei=data.getStringExtra("imei");
-			deviceImei.setText(imei.toString());
+			deviceImei.setText(imei);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -287,7 +287,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 							"正在绑定，请稍等...", Toast.LENGTH_LONG);
 					toastf.show();
 					String codestrs=editCode.getText().toString().trim();
-					bingdTracker(codestrs);
+					bindTracker(codestrs);
 				}else{
 					Toast toastf = Toast.makeText(BindingEquipmentActivitys.this,
 							"验证码错误，请重新输入!", Toast.LENGTH_LONG);
@@ -333,7 +333,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 		}
 	}
 	
-	private void viewUI(int index) {
+	private void selectHead(int index) {
 		try {
 			for (int i = 0; i < imageArray.size(); i++) {
 				ImageView imaV = imageArray.get(i);
@@ -437,7 +437,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 			switch (msg.what) {
 			case 0:
 				loginResult = (String) msg.obj;
-				if (loginResult != null&& !loginResult.toString().equals("")) {
+				if (loginResult != null&& !loginResult.equals("")) {
 					bindingSuccess();
 				} else {
 					Toast toasts = Toast.makeText(BindingEquipmentActivitys.this, "网络超时，请重新绑定!", Toast.LENGTH_LONG);
@@ -525,7 +525,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 		}
 	}
 
-	public void bingdTracker(String codestrs) {
+	public void bindTracker(String codestrs) {
 		if (NetworkUtils.isNetworkAvailable(BindingEquipmentActivitys.this)) {
 			String url = "https://api.example/tracker-site/api/member/wearer?validateCode="+codestrs;
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(BindingEquipmentActivitys.this);
