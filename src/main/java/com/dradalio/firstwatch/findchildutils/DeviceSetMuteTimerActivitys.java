@@ -33,14 +33,14 @@ import org.json.JSONObject;
 
 public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.OnClickListener {
 
-	private TextView startTimer1,startTimer2,startTimer3,endtTimer1,endtTimer2,endtTimer3,cancle_timer;
+	private TextView startTimer1,startTimer2,startTimer3,endTimer1,endTimer2,endTimer3,cancle_timer;
 	private HeaderLayout headerLayout;
 	private TrackerObjectEntity trackerObject;
 	private Toast toasts = null;
 	private PopupWindow startPopupWindow;
-	private Boolean str1 = false ; 
-	private Boolean str2 = false ; 
-	private Boolean str3 = false ; 
+	private Boolean start1 = false ; 
+	private Boolean start2 = false ; 
+	private Boolean start3 = false ; 
 	private Boolean end1 = false ; 
 	private Boolean end2 = false ; 
 	private Boolean end3  = false; 
@@ -97,13 +97,13 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 			         	startTimer1.setText("00:00");
 			         	startTimer2.setText("00:00");
 			         	startTimer3.setText("00:00");
-			         	endtTimer1.setText("00:00");
-			         	endtTimer2.setText("00:00");
-			         	endtTimer3.setText("00:00");
+			         	endTimer1.setText("00:00");
+			         	endTimer2.setText("00:00");
+			         	endTimer3.setText("00:00");
 			        
-			         	str1=false;
-			         	str2=false;
-			         	str3=false;
+			         	start1=false;
+			         	start2=false;
+			         	start3=false;
 			         	end1=false;
 			         	end2=false;
 			         	end3=false ;
@@ -116,19 +116,19 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 			dialogwheelMain(startTimer1,false,0,"开始时间");
 			break;
 		case R.id.end_time1:
-			dialogwheelMain(endtTimer1,true,1,"结束时间");
+			dialogwheelMain(endTimer1,true,1,"结束时间");
 			break;
 		case R.id.start_time2:
 			dialogwheelMain(startTimer2,false,2,"开始时间");
 			break;
 		case R.id.end_time2:
-			dialogwheelMain(endtTimer2,true,3,"结束时间");
+			dialogwheelMain(endTimer2,true,3,"结束时间");
 			break;
 		case R.id.start_time3:
 			dialogwheelMain(startTimer3,false,4,"开始时间");
 			break;
 		case R.id.end_time3:
-			dialogwheelMain(endtTimer3,true,5,"结束时间");
+			dialogwheelMain(endTimer3,true,5,"结束时间");
 			break;
 		}
 
@@ -167,17 +167,17 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 		startTimer1 = (TextView)findViewById(R.id.start_time1);
 		startTimer2 = (TextView)findViewById(R.id.start_time2);
 		startTimer3 = (TextView)findViewById(R.id.start_time3);
-		endtTimer1 = (TextView)findViewById(R.id.end_time1);
-		endtTimer2 = (TextView)findViewById(R.id.end_time2);
-		endtTimer3 = (TextView)findViewById(R.id.end_time3);
+		endTimer1 = (TextView)findViewById(R.id.end_time1);
+		endTimer2 = (TextView)findViewById(R.id.end_time2);
+		endTimer3 = (TextView)findViewById(R.id.end_time3);
 		cancle_timer = (TextView) findViewById(R.id.cancle_timer);
 		
 		startTimer1.setOnClickListener(this);
 		startTimer2.setOnClickListener(this);
 		startTimer3.setOnClickListener(this);
-		endtTimer1.setOnClickListener(this);
-		endtTimer2.setOnClickListener(this);
-		endtTimer3.setOnClickListener(this);
+		endTimer1.setOnClickListener(this);
+		endTimer2.setOnClickListener(this);
+		endTimer3.setOnClickListener(this);
 		cancle_timer.setOnClickListener(this);
 	}
 	/**
@@ -216,19 +216,19 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 				view.setText("00:00");
 				if(index ==0)
 				{
-					str1=false;
+					start1=false;
 				}else if(index == 1)
 				{
 					end1=false;
 				}else if(index ==2)
 				{
-					str2=false;
+					start2=false;
 				}else if(index == 3)
 				{
 					end2=false;
 				}else if(index ==4)
 				{
-					str3=false;
+					start3=false;
 				}else if(index ==5)
 				{
 					end3=false;
@@ -245,19 +245,19 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 				view.setText(wheelMain.getTime());
 				if(index ==0)
 				{
-					str1=true;
+					start1=true;
 				}else if(index == 1)
 				{
 					end1=true;
 				}else if(index ==2)
 				{
-					str2=true;
+					start2=true;
 				}else if(index == 3)
 				{
 					end2=true;
 				}else if(index ==4)
 				{
-					str3=true;
+					start3=true;
 				}else if(index ==5)
 				{
 					end3=true;
@@ -292,13 +292,13 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
       	 JSONObject object = null;
       	 // A row is sent only when both its start and end were confirmed in the picker or filled
       	 // from the server reply, so the periods the watch keeps are sent again with a new one.
-      	 if(str1&& end1)
+      	 if(start1&& end1)
       	 {
       		object = new JSONObject();
       		try {
       			// "range" joins start and end with colons removed, e.g. "22:30" and "07:00" give
       			// "22300700", the same layout datahandle splits.
-      			object.put("range", startTimer1.getText().toString().replace(":", "")+endtTimer1.getText().toString().replace(":", ""));
+      			object.put("range", startTimer1.getText().toString().replace(":", "")+endTimer1.getText().toString().replace(":", ""));
       			// "no" counts only the rows actually sent, so if only row 3 is confirmed it goes
       			// out as no 1.
       			object.put("no", i);
@@ -309,11 +309,11 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
       			e1.printStackTrace();
       		}
       	 }
-      	 if(str2&& end2)
+      	 if(start2&& end2)
       	 {
       		object = new JSONObject();
       		try {
-      			object.put("range", startTimer2.getText().toString().replace(":", "")+endtTimer2.getText().toString().replace(":", ""));
+      			object.put("range", startTimer2.getText().toString().replace(":", "")+endTimer2.getText().toString().replace(":", ""));
       			object.put("no", i);
       			object.put("enable",true);
       			setFNumArray.put(object);
@@ -322,11 +322,11 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
       			e1.printStackTrace();
       		}
       	 }
-      	 if(str3&& end3)
+      	 if(start3&& end3)
       	 {
       		object = new JSONObject();
       		try {
-      			object.put("range", startTimer3.getText().toString().replace(":", "")+endtTimer3.getText().toString().replace(":", ""));
+      			object.put("range", startTimer3.getText().toString().replace(":", "")+endTimer3.getText().toString().replace(":", ""));
       			object.put("no", i);
       			object.put("enable",true);
       			setFNumArray.put(object);
@@ -353,9 +353,9 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
          		
          		// Flags are cleared after a send, so the next submit needs every row picked again
          		// even though the fields keep their text.
-         		str1=false;
-	         	str2=false;
-	         	str3=false;
+         		start1=false;
+	         	start2=false;
+	         	start3=false;
 	         	end1=false;
 	         	end2=false;
 	         	end3=false ;
@@ -451,7 +451,7 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 								first = str.subSequence(0,2)+":"+str.substring(2, 4);
 								second = str.subSequence(4,6)+":"+str.substring(6);
 								startTimer1.setText(first);
-								endtTimer1.setText(second);
+								endTimer1.setText(second);
 							}else if(jsonMrsArray.length() == 2 )
 							{
 								String first ,second ;
@@ -459,13 +459,13 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 								first = str.subSequence(0,2)+":"+str.substring(2,4);
 								second = str.subSequence(4,6)+":"+str.substring(6);
 								startTimer1.setText(first);
-								endtTimer1.setText(second);
+								endTimer1.setText(second);
 								
 								str= jsonMrsArray.getJSONObject(1).getString("range");
 								first = str.subSequence(0,2)+":"+str.substring(2,4);
 								second = str.subSequence(4,6)+":"+str.substring(6);
 								startTimer2.setText(first);
-								endtTimer2.setText(second);
+								endTimer2.setText(second);
 								
 							}else if(jsonMrsArray.length() == 3 )
 							{
@@ -474,25 +474,25 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 								first = str.subSequence(0,2)+":"+str.substring(2,4);
 								second = str.subSequence(4,6)+":"+str.substring(6);
 								startTimer1.setText(first);
-								endtTimer1.setText(second);
+								endTimer1.setText(second);
 								
 								str= jsonMrsArray.getJSONObject(1).getString("range");
 								first = str.subSequence(0,2)+":"+str.substring(2,4);
 								second = str.subSequence(4,6)+":"+str.substring(6);
 								startTimer2.setText(first);
-								endtTimer2.setText(second);
+								endTimer2.setText(second);
 								
 								str= jsonMrsArray.getJSONObject(2).getString("range");
 								first = str.subSequence(0,2)+":"+str.substring(2,4);
 								second = str.subSequence(4,6)+":"+str.substring(6);
 								startTimer3.setText(first);
-								endtTimer3.setText(second);
+								endTimer3.setText(second);
 								
 							}
 							int rows = jsonMrsArray.length() <= 3 ? jsonMrsArray.length() : 0;
-							str1 |= rows >= 1; end1 |= rows >= 1;
-							str2 |= rows >= 2; end2 |= rows >= 2;
-							str3 |= rows >= 3; end3 |= rows >= 3;
+							start1 |= rows >= 1; end1 |= rows >= 1;
+							start2 |= rows >= 2; end2 |= rows >= 2;
+							start3 |= rows >= 3; end3 |= rows >= 3;
 						}
 					 }else if(jsonArray != null && jsonArray.length() == 0)
 					 {
