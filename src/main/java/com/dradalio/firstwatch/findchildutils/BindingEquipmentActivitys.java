@@ -350,7 +350,7 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 	}
 
 	public void bindingSuccess() {
-		Global.buifingBoolean = true;
+		Global.watchBound = true;
 		UserPreference.getInstance(BindingEquipmentActivitys.this).storeDeviceNumber(deviceImei.getText().toString().trim());
 		UserPreference.getInstance(BindingEquipmentActivitys.this).storeDeviceTrackerId(deviceid);
 		UserPreference.getInstance(BindingEquipmentActivitys.this).storeDevicePhoneNumber(devicephoneNumber.getText().toString());

@@ -47,7 +47,7 @@ import java.util.List;
 public class FindChildMapFragment extends Fragment implements View.OnClickListener {
 	public static AsyncHttpClient client = AsyncHttpClientTools.getInstance().getAsyncHttpClient();
 	public static String curactivity = null;
-	public static FindChildMapFragment findChildActivity = null;
+	public static FindChildMapFragment mapFragment = null;
 	private static final String API = "https://tracker.example/tracker-site/api/";
 	private final CSBService csbService = new CSBService();
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -66,7 +66,7 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.trajectory_btn).setOnClickListener(this);
 		view.findViewById(R.id.children_btn).setOnClickListener(this);
 		view.findViewById(R.id.menu_btn).setOnClickListener(this);
-		findChildActivity = this;
+		mapFragment = this;
 		curactivity = "FindChildMapFragment";
 		SocketUtils.startSavService(getActivity());
 		login();
@@ -77,8 +77,8 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		curactivity = "FindChildMapFragment";
-		if (Global.buifingBoolean) {
-			Global.buifingBoolean = false;
+		if (Global.watchBound) {
+			Global.watchBound = false;
 			loadTrackers();
 		}
 	}

@@ -201,7 +201,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				try {
 					// Runs through a static activity reference that may not be set; any exception
 					// is ignored, so the tap has no effect.
-					FindChildMapFragment.findChildActivity.alarmAreaFence();
+					FindChildMapFragment.mapFragment.alarmAreaFence();
 				} catch (Exception e) {
 				}
 			} else {
@@ -230,7 +230,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 										try {
 											// Failures when cancelling the binding are only
 											// printed and not shown to the user.
-											FindChildMapFragment.findChildActivity
+											FindChildMapFragment.mapFragment
 													.cancelBinding();
 										} catch (Exception e) {
 											e.printStackTrace();

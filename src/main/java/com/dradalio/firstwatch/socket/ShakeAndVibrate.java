@@ -126,7 +126,7 @@ public class ShakeAndVibrate {
 					// 读超时时结束各界面的等待提示
 					if (timeoutboo) {
 						CommonTools.dismissProgressDialog();
-						FindChildMapFragment.findChildActivity.runData(
+						FindChildMapFragment.mapFragment.runData(
 								"timeout", 1);
 						timeoutboo = false;
 					}
@@ -778,7 +778,7 @@ public class ShakeAndVibrate {
 				if (count == 0) {
 					CommonTools.dismissProgressDialog();
 					// 表示超时了
-					FindChildMapFragment.findChildActivity.runData("timeout", 1);
+					FindChildMapFragment.mapFragment.runData("timeout", 1);
 					timeoutboo = false;
 				}
 			}
@@ -832,7 +832,7 @@ public class ShakeAndVibrate {
 				}
 				if (timeoutboo && (!sa[0].equals("ACM"))) {
 					CommonTools.dismissProgressDialog();
-					FindChildMapFragment.findChildActivity.runData("timeout", 1);
+					FindChildMapFragment.mapFragment.runData("timeout", 1);
 					timeoutboo = false;
 				}
 				Log.e("tag", "命令的文本：" + cm);
@@ -893,7 +893,7 @@ public class ShakeAndVibrate {
 								.runData(sa[1]);
 					} else if (cmdint == 5) {
 						// 查找孩子位置
-						FindChildMapFragment.findChildActivity.runData(sa[1], 0);
+						FindChildMapFragment.mapFragment.runData(sa[1], 0);
 					} else if (cmdint == 6) {
 						// 绑定手表
 						BindingEquipmentActivitys.bindActivity.runData(sa[1],
@@ -903,7 +903,7 @@ public class ShakeAndVibrate {
 			} else if (sa[0].equals("TLD")) {
 				// 定位信息通用命令
 				if ((sa.length > 1) && (!sa[1].equals("")))
-					FindChildMapFragment.findChildActivity.runData(sa[1], 2);
+					FindChildMapFragment.mapFragment.runData(sa[1], 2);
 			}
 		}
 
