@@ -45,7 +45,7 @@ public class ServicesTest extends AppTestBase {
 		tapAbove(R.id.fence_on);
 		Method check = MessageService.class.getDeclaredMethod("loginASX", int.class);
 		check.setAccessible(true);
-		check.invoke(MessageService.messageServicemap, 1);
+		check.invoke(MessageService.messageService, 1);
 		NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitUntil(() -> shadowOf(manager).getAllNotifications().size() > 0);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 消息后台Service
  */
 public class MessageService extends Service {
-	public static MessageService messageServicemap = null;
+	public static MessageService messageService = null;
 	
 	public static LatLng[] geoPoints1 = null;	//电子围栏数据1
 	public static LatLng[] geoPoints2 = null;	//电子围栏数据2
@@ -43,7 +43,7 @@ public class MessageService extends Service {
 	private Notification msgNotification = null;
 	private Notification msgNotificationMapWeilan = null;	//围栏
 	private Notification msgNotificationMapBiaoDai = null;	//脱落
-	private NotificationManager msgNotificatiomanager = null;
+	private NotificationManager msgNotificationManager = null;
 	private int msgNotificationid = 1000;
 	private int msgNotificationidWeiLan = 998; //围栏
 	private int msgNotificationidBiaoDai = 997; //脱落
@@ -63,7 +63,7 @@ public class MessageService extends Service {
 	public TrackerObjectEntity trackerObject3 = new TrackerObjectEntity();
 
 	public String name = "";
-	public int b = 0;
+	public int outsideFence = 0;
 
 	AlarmManager mAlarmManager = null;
 	PendingIntent mPendingIntent = null;
@@ -76,7 +76,7 @@ public class MessageService extends Service {
 
 	@Override
 	public void onCreate() {
-		messageServicemap = this;
+		messageService = this;
 		newThread = new Thread() {
 			@Override
 			public void run() {
@@ -85,8 +85,8 @@ public class MessageService extends Service {
 					try {
 						sleep(5 * 60 * 1000); // 5分钟一次
 
-						if (UserPreference.getInstance(messageServicemap).getAutoLogin() == 1) { // 后台登陆
-							if(UserPreference.getInstance(messageServicemap).getFanceboo()){
+						if (UserPreference.getInstance(messageService).getAutoLogin() == 1) { // 后台登陆
+							if(UserPreference.getInstance(messageService).getFanceboo()){
 								//登录.用来刷新服务器端session.
 								loginASX(1);
 							}
@@ -101,7 +101,7 @@ public class MessageService extends Service {
 			}
 		};
 		newThread.start();
-		msgNotificatiomanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		msgNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		super.onCreate();
 	}
@@ -157,17 +157,17 @@ public class MessageService extends Service {
 		}
 		
 		if(typ == 1){
-			msgNotificatiomanager.notify(msgNotificationidWeiLan, msgNotificationMapWeilan);
+			msgNotificationManager.notify(msgNotificationidWeiLan, msgNotificationMapWeilan);
 		}
 		else{
-			msgNotificatiomanager.notify(msgNotificationidBiaoDai, msgNotificationMapBiaoDai);
+			msgNotificationManager.notify(msgNotificationidBiaoDai, msgNotificationMapBiaoDai);
 		}
 		
 
 	}
 	// 通知栏声音设置
 	private void setAlarmParams(Notification notification) {
-		String ifvoice = UserPreference.getInstance(messageServicemap).getAudio();
+		String ifvoice = UserPreference.getInstance(messageService).getAudio();
 		if (ifvoice != null && !ifvoice.equals("")) {
 			int audioMode = Integer.parseInt(ifvoice);
 			switch (audioMode) {
@@ -209,7 +209,7 @@ public class MessageService extends Service {
 				FindChildMapFragment.client.addHeader("Accept", "application/json"); // 返回json
 
 				RequestParams params = new RequestParams();
-				params.put("loginName", UserPreference.getInstance(messageServicemap).getUid());
+				params.put("loginName", UserPreference.getInstance(messageService).getUid());
 				params.put("password", "PASSWORD_PLACEHOLDER");
 
 				FindChildMapFragment.client.post(url, params, new AsyncHttpResponseHandler() {
@@ -223,7 +223,7 @@ public class MessageService extends Service {
 							if (source == 1) {
 
 								String imeiNames = UserPreference
-										.getInstance(messageServicemap)
+										.getInstance(messageService)
 										.getImeiString();
 
 								if (imeiNames != null && !imeiNames.equals("")) {
@@ -336,7 +336,7 @@ public class MessageService extends Service {
 									}
 								}
 								if (son1 != null && 
-										UserPreference.getInstance(messageServicemap).getFancebooOne()) {			
+										UserPreference.getInstance(messageService).getFancebooOne()) {			
 									LatLng geoPoint1 = new LatLng(
 											son1.getDouble("u"),
 											son1.getDouble("o"));
@@ -345,7 +345,7 @@ public class MessageService extends Service {
 										int a = fenceJudge(geoPoint1, geoPoints1);
 										System.out.println("a=========="+a); 
 										if (a == -1) {
-											b = -1;
+											outsideFence = -1;
 											if(name.equals("")){
 												name = trackerObject1.name;
 											}
@@ -355,21 +355,21 @@ public class MessageService extends Service {
 										}
 									}
 									else{
-										if(UserPreference.getInstance(messageServicemap).getFancebooOne()){
+										if(UserPreference.getInstance(messageService).getFancebooOne()){
 											getAreas(geoPoint1, trackerObject1.areasId,trackerObject1.name,1);
 										}
 									}
 								}
 
 								if (son2 != null && 
-										UserPreference.getInstance(messageServicemap).getFancebooTwo()) {								
+										UserPreference.getInstance(messageService).getFancebooTwo()) {								
 									LatLng geoPoint2 = new LatLng(
 											son2.getDouble("u"),
 											son2.getDouble("o"));
 									
 									if(geoPoints2 != null){
 										if (fenceJudge(geoPoint2, geoPoints2) == -1) {
-											b = -1;
+											outsideFence = -1;
 											if(name.equals("")){
 												name = trackerObject2.name;
 											}
@@ -379,7 +379,7 @@ public class MessageService extends Service {
 										}
 									}
 									else{
-										if(UserPreference.getInstance(messageServicemap).getFancebooTwo()){
+										if(UserPreference.getInstance(messageService).getFancebooTwo()){
 											getAreas(geoPoint2, trackerObject2.areasId,trackerObject2.name,2);
 										}
 									}
@@ -387,13 +387,13 @@ public class MessageService extends Service {
 								
 
 								if (son3 != null && 
-										UserPreference.getInstance(messageServicemap).getFancebooThree()) {								
+										UserPreference.getInstance(messageService).getFancebooThree()) {								
 									LatLng geoPoint3 = new LatLng(
 											son3.getDouble("u"),
 											son3.getDouble("o"));
 									if(geoPoints3 != null){
 										if (fenceJudge(geoPoint3, geoPoints3) == -1) {
-											b = -1;
+											outsideFence = -1;
 											if(name.equals("")){
 												name = trackerObject3.name;
 											}
@@ -403,15 +403,15 @@ public class MessageService extends Service {
 										}
 									}
 									else{
-										if(UserPreference.getInstance(messageServicemap).getFancebooThree()){
+										if(UserPreference.getInstance(messageService).getFancebooThree()){
 											getAreas(geoPoint3, trackerObject3.areasId,trackerObject3.name,3);
 										}
 									}
 								}
 								
-								if (b == -1 ) {							
+								if (outsideFence == -1 ) {							
 									showNotificationMap(1,name);
-									b = 0;
+									outsideFence = 0;
 									name="";
 								}
 								
@@ -464,10 +464,10 @@ public class MessageService extends Service {
 						JSONObject jsonObj = new JSONObject(json);
 						String ret = jsonObj.getString("ret");
 						if (ret.equals("0")) {
-							JSONObject jsonObjectDara = jsonObj
+							JSONObject jsonObjectData = jsonObj
 									.getJSONObject("data");
-							if (jsonObjectDara != null) {
-								JSONArray jSONArrayGeometries = jsonObjectDara
+							if (jsonObjectData != null) {
+								JSONArray jSONArrayGeometries = jsonObjectData
 										.getJSONArray("geometries");
 								if (jSONArrayGeometries != null
 										&& jSONArrayGeometries.length() > 0) {
@@ -507,7 +507,7 @@ public class MessageService extends Service {
 											// 判断
 											int a = fenceJudge(geopoint, gpoint);
 											if (a == -1) {
-												b = -1;
+												outsideFence = -1;
 
 												if(name.equals("")){
 													name = childname;
@@ -517,9 +517,9 @@ public class MessageService extends Service {
 												}
 												
 											}
-											if (b == -1) {
+											if (outsideFence == -1) {
 												showNotificationMap(1, name);
-												b = 0;
+												outsideFence = 0;
 												name = "";
 											}
 
