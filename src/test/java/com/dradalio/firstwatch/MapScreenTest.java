@@ -141,10 +141,10 @@ public class MapScreenTest extends AppTestBase {
 		tap(R.id.right_meau_4);
 		tapAbove(R.id.fence_on);
 		UserPreference preference = UserPreference.getInstance(host.app);
-		assertTrue(preference.getFancebooOne() && preference.getFanceboo());
+		assertTrue(preference.getFenceAlarmOne() && preference.getFenceAlarm());
 		tap(R.id.right_meau_4);
 		tapAbove(R.id.fence_off);
-		assertFalse(preference.getFancebooOne() || preference.getFanceboo());
+		assertFalse(preference.getFenceAlarmOne() || preference.getFenceAlarm());
 		assertEquals("围栏报警已关闭!", toast());
 	}
 }

@@ -347,14 +347,14 @@ public class FindChildMapFragment extends Fragment implements View.OnClickListen
 				popup.dismiss();
 				UserPreference preference = UserPreference.getInstance(getActivity());
 				if (host().childId == 1) {
-					preference.storeFancebooOne(on);
+					preference.storeFenceAlarmOne(on);
 				} else if (host().childId == 2) {
-					preference.storeFancebooTwo(on);
+					preference.storeFenceAlarmTwo(on);
 				} else if (host().childId == 3) {
-					preference.storeFancebooThree(on);
+					preference.storeFenceAlarmThree(on);
 				}
-				preference.storeFanceboo(preference.getFancebooOne() || preference.getFancebooTwo()
-						|| preference.getFancebooThree());
+				preference.storeFenceAlarm(preference.getFenceAlarmOne() || preference.getFenceAlarmTwo()
+						|| preference.getFenceAlarmThree());
 				toast(on ? "围栏报警已开启!" : "围栏报警已关闭!");
 			}
 		};

@@ -86,7 +86,7 @@ public class MessageService extends Service {
 						sleep(5 * 60 * 1000); // 5分钟一次
 
 						if (UserPreference.getInstance(messageService).getAutoLogin() == 1) { // 后台登陆
-							if(UserPreference.getInstance(messageService).getFanceboo()){
+							if(UserPreference.getInstance(messageService).getFenceAlarm()){
 								//登录.用来刷新服务器端session.
 								loginASX(1);
 							}
@@ -336,7 +336,7 @@ public class MessageService extends Service {
 									}
 								}
 								if (son1 != null && 
-										UserPreference.getInstance(messageService).getFancebooOne()) {			
+										UserPreference.getInstance(messageService).getFenceAlarmOne()) {			
 									LatLng geoPoint1 = new LatLng(
 											son1.getDouble("u"),
 											son1.getDouble("o"));
@@ -355,14 +355,14 @@ public class MessageService extends Service {
 										}
 									}
 									else{
-										if(UserPreference.getInstance(messageService).getFancebooOne()){
+										if(UserPreference.getInstance(messageService).getFenceAlarmOne()){
 											getAreas(geoPoint1, trackerObject1.areasId,trackerObject1.name,1);
 										}
 									}
 								}
 
 								if (son2 != null && 
-										UserPreference.getInstance(messageService).getFancebooTwo()) {								
+										UserPreference.getInstance(messageService).getFenceAlarmTwo()) {								
 									LatLng geoPoint2 = new LatLng(
 											son2.getDouble("u"),
 											son2.getDouble("o"));
@@ -379,7 +379,7 @@ public class MessageService extends Service {
 										}
 									}
 									else{
-										if(UserPreference.getInstance(messageService).getFancebooTwo()){
+										if(UserPreference.getInstance(messageService).getFenceAlarmTwo()){
 											getAreas(geoPoint2, trackerObject2.areasId,trackerObject2.name,2);
 										}
 									}
@@ -387,7 +387,7 @@ public class MessageService extends Service {
 								
 
 								if (son3 != null && 
-										UserPreference.getInstance(messageService).getFancebooThree()) {								
+										UserPreference.getInstance(messageService).getFenceAlarmThree()) {								
 									LatLng geoPoint3 = new LatLng(
 											son3.getDouble("u"),
 											son3.getDouble("o"));
@@ -403,7 +403,7 @@ public class MessageService extends Service {
 										}
 									}
 									else{
-										if(UserPreference.getInstance(messageService).getFancebooThree()){
+										if(UserPreference.getInstance(messageService).getFenceAlarmThree()){
 											getAreas(geoPoint3, trackerObject3.areasId,trackerObject3.name,3);
 										}
 									}

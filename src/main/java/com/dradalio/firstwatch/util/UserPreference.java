@@ -331,41 +331,41 @@ public class UserPreference {
 	  return settings.getLong("servertime", 0);
   }
   
-  public void storeFancebooOne(Boolean flag){
+  public void storeFenceAlarmOne(Boolean flag){
       Editor edit = settings.edit();
       edit.putBoolean("fanceboo1", flag);
       edit.commit();
 }
 
-   public Boolean getFancebooOne(){
+   public Boolean getFenceAlarmOne(){
  	  return settings.getBoolean("fanceboo1", false);
  }
   
-  public void storeFancebooTwo(Boolean flag){
+  public void storeFenceAlarmTwo(Boolean flag){
       Editor edit = settings.edit();
       edit.putBoolean("fanceboo2", flag);
       edit.commit();
   }
-  public Boolean getFancebooTwo(){
+  public Boolean getFenceAlarmTwo(){
 	  return settings.getBoolean("fanceboo2", false);
   }
   
-  public void storeFancebooThree(Boolean flag){
+  public void storeFenceAlarmThree(Boolean flag){
       Editor edit = settings.edit();
       edit.putBoolean("fanceboo3", flag);
       edit.commit();
   }
-  public Boolean getFancebooThree(){
+  public Boolean getFenceAlarmThree(){
 	  return settings.getBoolean("fanceboo3", false);
   }
 
-  public void storeFanceboo(Boolean flag){
+  public void storeFenceAlarm(Boolean flag){
       Editor edit = settings.edit();
       edit.putBoolean("fanceboo", flag);
       edit.commit();
 }
 
-   public Boolean getFanceboo(){
+   public Boolean getFenceAlarm(){
  	  return settings.getBoolean("fanceboo", false);
  } 
    
