@@ -32,8 +32,8 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			right_meau_4, right_meau_5, right_meau_6, right_meau_7;
 	public static RightFragment rightFragment = null;
 	private Toast toasts = null;
-	private int trckerdata;
-	private int[] headidtright = { R.drawable.child_head_1,
+	private int childId;
+	private int[] headIds = { R.drawable.child_head_1,
 			R.drawable.child_head_2, R.drawable.child_head_3,
 			R.drawable.child_head_4, R.drawable.child_head_5,
 			R.drawable.child_head_6, R.drawable.child_head_7,
@@ -94,14 +94,14 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 
 		// childId is 1-based; 0 means no child is selected, and in that case trackerObject keeps
 		// whatever value it held before.
-		trckerdata = ((FindChildActivityFragmentActivity) getActivity()).childId;
-		if (trckerdata != 0
+		childId = ((FindChildActivityFragmentActivity) getActivity()).childId;
+		if (childId != 0
 				&& ((FindChildActivityFragmentActivity) getActivity()).trackerList
 						.size() > 0) {
 			// Assumes childId does not exceed the list size; a larger value throws
 			// IndexOutOfBoundsException.
 			trackerObject = ((FindChildActivityFragmentActivity) getActivity()).trackerList
-					.get(trckerdata - 1);
+					.get(childId - 1);
 			imei = trackerObject.imei;
 		}
 		// The result is posted from a new thread so the handler updates the header views on the
@@ -135,11 +135,11 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 					// mapped to the first image like 1; a non-numeric value throws
 					// NumberFormatException and a value above 8 throws
 					// ArrayIndexOutOfBoundsException.
-					int headidcount = Integer.parseInt(trackerObject.markPicId);
-					if (headidcount == 0) {
-						childIcon.setImageResource(headidtright[headidcount]);
+					int headIndex = Integer.parseInt(trackerObject.markPicId);
+					if (headIndex == 0) {
+						childIcon.setImageResource(headIds[headIndex]);
 					} else {
-						childIcon.setImageResource(headidtright[headidcount - 1]);
+						childIcon.setImageResource(headIds[headIndex - 1]);
 					}
 					childName.setText(trackerObject.name);
 				}
@@ -260,7 +260,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			// NullPointerException.
 			trackerObject.st = data.getStringExtra("strst");
 			((FindChildActivityFragmentActivity) getActivity()).trackerList
-					.get(trckerdata - 1).st = trackerObject.st;
+					.get(childId - 1).st = trackerObject.st;
 		}
 	}
 
