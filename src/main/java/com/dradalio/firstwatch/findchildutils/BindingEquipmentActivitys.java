@@ -84,14 +84,14 @@ public class BindingEquipmentActivitys extends BaseActivity implements View.OnCl
 		   getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		int widthP = dm.widthPixels;
 		headerLayout.set_top.setLayoutParams(new android.widget.LinearLayout.LayoutParams(widthP, LinearLayout.LayoutParams.WRAP_CONTENT));
-		headerLayout.setTilte("绑定");
+		headerLayout.setTitle("绑定");
 		headerLayout.setLeftClickListener(new HeaderLayout.onLeftButtonClickListener() {
 			@Override
 			public void onClick() {
 				finish();
 			}
 		});
-		headerLayout.leftButtoClickListener();
+		headerLayout.leftButtonClickListener();
 		bindingRequestBtn = (Button) findViewById(R.id.bangdingrequest);
 		requestCode = (RelativeLayout) findViewById(R.id.request_btn);
 		err1 = (ImageButton) findViewById(R.id.err1);

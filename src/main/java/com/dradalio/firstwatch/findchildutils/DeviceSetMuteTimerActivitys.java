@@ -145,7 +145,7 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 		headerLayout.set_top.setLayoutParams(new LinearLayout.LayoutParams(widthP, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		
-		headerLayout.setTilte("静音时段");
+		headerLayout.setTitle("静音时段");
 		headerLayout.setLeftClickListener(new HeaderLayout.onLeftButtonClickListener() {
 			@Override
 			public void onClick() {
@@ -158,8 +158,8 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 				sendTime() ; //提交静音时间段
 			}
 		});
-		headerLayout.leftButtoClickListener();
-		headerLayout.rightButtoClickListener() ; 
+		headerLayout.leftButtonClickListener();
+		headerLayout.rightButtonClickListener() ; 
 		// trackerObject is read without a null check, and later sends use its imei and id, so this
 		// screen must be started with a "trackerObject" extra.
 		trackerObject = (TrackerObjectEntity) this.getIntent().getSerializableExtra("trackerObject");

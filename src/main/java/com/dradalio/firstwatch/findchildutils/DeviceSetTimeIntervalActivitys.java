@@ -60,7 +60,7 @@ public class DeviceSetTimeIntervalActivitys extends BaseActivity implements
 		int widthP=dm.widthPixels;
 		headerLayout.set_top.setLayoutParams(new LinearLayout.LayoutParams(widthP,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-        headerLayout.setTilte("时间间隔");
+        headerLayout.setTitle("时间间隔");
 
         headerLayout
                 .setLeftClickListener(new HeaderLayout.onLeftButtonClickListener() {
@@ -83,8 +83,8 @@ public class DeviceSetTimeIntervalActivitys extends BaseActivity implements
                     	submit();
                     }
                 });
-        headerLayout.leftButtoClickListener();
-        headerLayout.rightButtoClickListener();
+        headerLayout.leftButtonClickListener();
+        headerLayout.rightButtonClickListener();
         
         trackerObject=(TrackerObjectEntity) getIntent().getSerializableExtra("trackerObject");
         st=trackerObject.st;

@@ -146,7 +146,7 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
         // The top bar is stretched to the full screen width in pixels, read from the display
         // metrics just above.
         headerLayout.set_top.setLayoutParams(new LinearLayout.LayoutParams(widthP, LinearLayout.LayoutParams.WRAP_CONTENT));
-        headerLayout.setTilte("设置亲情号码");
+        headerLayout.setTitle("设置亲情号码");
 
         headerLayout.setLeftClickListener(new HeaderLayout.onLeftButtonClickListener() {
 
@@ -163,8 +163,8 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
         });
         // The listeners set above take effect only after these two calls bind them to the header
         // buttons.
-        headerLayout.leftButtoClickListener();
-        headerLayout.rightButtoClickListener();
+        headerLayout.leftButtonClickListener();
+        headerLayout.rightButtonClickListener();
 
         // The launching intent must carry a "trackerObject" extra. Its mobile, imei and id are
         // used by every request on this screen.

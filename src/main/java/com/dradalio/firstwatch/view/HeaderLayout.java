@@ -48,7 +48,7 @@ public class HeaderLayout extends LinearLayout {
 		rightButton = (Button) set_top.findViewById(R.id.header_right);
 	}
 
-	public void setTilte(String text) {
+	public void setTitle(String text) {
 		title.setText(text);
 	}
 
@@ -64,7 +64,7 @@ public class HeaderLayout extends LinearLayout {
 	}
 
 	/** Hands taps on the left button to the listener set before. */
-	public void leftButtoClickListener() {
+	public void leftButtonClickListener() {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,7 +76,7 @@ public class HeaderLayout extends LinearLayout {
 	}
 
 	/** Hands taps on the right button to the listener set before. */
-	public void rightButtoClickListener() {
+	public void rightButtonClickListener() {
 		rightButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
