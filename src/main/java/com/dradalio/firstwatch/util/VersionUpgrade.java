@@ -104,30 +104,26 @@ public class VersionUpgrade {
 							versionData = JsonUtil.getAppVersion(json);
 							if (versionData != null) {
 								if (k == 2) {
-									String mindVersion = versionData.minVersion;
-									if (mindVersion != null
-											&& !(mindVersion.equals(""))) {
+									String minVersion = versionData.minVersion;
+									if (minVersion != null
+											&& !(minVersion.equals(""))) {
 										// 本地版本
 										String version = VersionUpgrade
 												.getVersionName(context);
 										String[] versionArray = version
 												.split("\\.");
 										// 服务器min版本
-										String[] mindVersionArray = mindVersion
+										String[] minVersionArray = minVersion
 												.split("\\.");
 										if (versionArray.length == 3
-												&& mindVersionArray.length == 3) {
+												&& minVersionArray.length == 3) {
 											// 进行版本强制更新
-											String versonstr = "";
-											String minversonstr = "";
-											versonstr = versionKey(versionArray);
-											minversonstr = versionKey(mindVersionArray);
 											int versionint = Integer
-													.parseInt(versonstr);
+													.parseInt(versionKey(versionArray));
 											int minVersionint = Integer
-													.parseInt(minversonstr);
-											if (mindVersion != null
-													&& !(mindVersion
+													.parseInt(versionKey(minVersionArray));
+											if (minVersion != null
+													&& !(minVersion
 															.equals(""))
 													&& minVersionint > versionint) {
 												showUpdateKillDialog(context,
@@ -187,22 +183,18 @@ public class VersionUpgrade {
 				}
 
 			} else {
-				String mindVersion = versionData.minVersion;
-				if (mindVersion == null || mindVersion.equals("")) {
+				String minVersion = versionData.minVersion;
+				if (minVersion == null || minVersion.equals("")) {
 					showUpdateDialog(context, versionData);
 				} else {
 					String version = getVersionName(context);
 					String[] versionArray = version.split("\\.");
-					String[] mindVersionArray = mindVersion.split("\\.");
-					if (versionArray.length == 3 && mindVersionArray.length == 3) {
+					String[] minVersionArray = minVersion.split("\\.");
+					if (versionArray.length == 3 && minVersionArray.length == 3) {
 						// 进行版本强制更新
-						String versonstr = "";
-						String minversonstr = "";
-						versonstr = versionKey(versionArray);
-						minversonstr = versionKey(mindVersionArray);
-						int versionint = Integer.parseInt(versonstr);
-						int minVersionint = Integer.parseInt(minversonstr);
-						if (mindVersion != null && !(mindVersion.equals(""))
+						int versionint = Integer.parseInt(versionKey(versionArray));
+						int minVersionint = Integer.parseInt(versionKey(minVersionArray));
+						if (minVersion != null && !(minVersion.equals(""))
 								&& minVersionint > versionint) {
 							showUpdateKillDialog(context, versionData);
 						} else {
