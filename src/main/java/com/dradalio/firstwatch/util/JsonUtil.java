@@ -52,8 +52,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class JsonUtil {
 
 	/**
-	 * Shared by jsonData1 and parseStringTrue; the other methods declare a local result that hides
-	 * it. It is written without locking, so concurrent calls can see each other's values.
+	 * Written by postForm; the other methods declare a local result that hides it. It is written
+	 * without locking, so concurrent calls can see each other's values.
 	 */
 	private static String result = "";
 
@@ -193,14 +193,14 @@ public class JsonUtil {
 	 * @param path
 	 * @return
 	 */
-	public static String jsonData1(ArrayList<NameValuePair> nameValuePair, String path) {
+	public static String postForm(ArrayList<NameValuePair> nameValuePair, String path) {
 		String s = null;
-		HttpPost httpPost_Token = new HttpPost(path);
+		HttpPost httpPost = new HttpPost(path);
 		try {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePair, "UTF-8");
-			httpPost_Token.setEntity(httpEntity);
+			httpPost.setEntity(httpEntity);
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse = httpClient.execute(httpPost_Token);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// 判断返回的状态码为200时，给s赋值
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// This writes the class-level field, not a local, so its value stays after the
@@ -241,12 +241,12 @@ public class JsonUtil {
 	 * Returns the parsed success text on 200 and "" on any other status. It returns null on any
 	 * exception, including XML parse errors, so callers must check for both "" and null.
 	 */
-	public static String jsonData3(String url) {
+	public static String getSuccessText(String url) {
 		String result = "";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet(url);
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse response = httpClient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
@@ -605,17 +605,17 @@ public class JsonUtil {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, REQUEST_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
-			HttpDelete httpPost_Token = new HttpDelete(path);
+			HttpDelete httpDelete = new HttpDelete(path);
 
 			try {
-				httpPost_Token.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-				httpPost_Token.setHeader("Accept-Language", "en-us,en;q=0.5");
-				httpPost_Token.setHeader("Content-Type", "application/json;charset=utf-8");
-				httpPost_Token.setHeader("Source", "102");
-				httpPost_Token.setHeader("Uid", uid);
-				httpPost_Token.setHeader("AccessToken", accessToken);
+				httpDelete.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+				httpDelete.setHeader("Accept-Language", "en-us,en;q=0.5");
+				httpDelete.setHeader("Content-Type", "application/json;charset=utf-8");
+				httpDelete.setHeader("Source", "102");
+				httpDelete.setHeader("Uid", uid);
+				httpDelete.setHeader("AccessToken", accessToken);
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
-				HttpResponse httpResponse = httpClient.execute(httpPost_Token);
+				HttpResponse httpResponse = httpClient.execute(httpDelete);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				} else {
@@ -823,18 +823,18 @@ public class JsonUtil {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, REQUEST_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
-			HttpPost httpPost_Token = new HttpPost(path);
+			HttpPost httpPost = new HttpPost(path);
 
 			try {
-				httpPost_Token.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-				httpPost_Token.setHeader("Accept-Language", "en-us,en;q=0.5");
-				httpPost_Token.setHeader("Content-Type", "application/json;charset=utf-8");
-				httpPost_Token.setHeader("Source", "102");
-				httpPost_Token.setHeader("Uid", uid);
-				httpPost_Token.setHeader("AccessToken", accessToken);
-				httpPost_Token.setEntity(new StringEntity(json, "UTF-8"));
+				httpPost.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+				httpPost.setHeader("Accept-Language", "en-us,en;q=0.5");
+				httpPost.setHeader("Content-Type", "application/json;charset=utf-8");
+				httpPost.setHeader("Source", "102");
+				httpPost.setHeader("Uid", uid);
+				httpPost.setHeader("AccessToken", accessToken);
+				httpPost.setEntity(new StringEntity(json, "UTF-8"));
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
-				HttpResponse httpResponse = httpClient.execute(httpPost_Token);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
 				System.out.println("status---------------"+httpResponse.getStatusLine().getStatusCode());
 				// Success returns the status digits "200", not the body. Callers compare against
 				// that string.
