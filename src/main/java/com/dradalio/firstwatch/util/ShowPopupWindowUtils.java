@@ -6,9 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 
 import com.dradalio.firstwatch.R;
 
@@ -28,19 +26,19 @@ public class ShowPopupWindowUtils extends PopupWindow{
 		super(context);
 		switch (type) {
 		case 2:
-			popMean=(LinearLayout)LayoutInflater.from(context).inflate(R.layout.fencepopmean, null);
+			popMean=LayoutInflater.from(context).inflate(R.layout.fencepopmean, null);
 			break;
 		case 3:
-			popMean=(LinearLayout)LayoutInflater.from(context).inflate(R.layout.mapfence_popupwindow, null);
+			popMean=LayoutInflater.from(context).inflate(R.layout.mapfence_popupwindow, null);
 			break;
 		case 4:
-			popMean=(LinearLayout)LayoutInflater.from(context).inflate(R.layout.navigation_trajectory, null);
+			popMean=LayoutInflater.from(context).inflate(R.layout.navigation_trajectory, null);
 			break;
 		case 5:
-			popMean=(RelativeLayout)LayoutInflater.from(context).inflate(R.layout.activity_locationoverlaypop, null);
+			popMean=LayoutInflater.from(context).inflate(R.layout.activity_locationoverlaypop, null);
 			break;
 		case 6:
-			popMean=(LinearLayout)LayoutInflater.from(context).inflate(R.layout.childheard_popupwindow, null);
+			popMean=LayoutInflater.from(context).inflate(R.layout.childheard_popupwindow, null);
 			break;
 		default:
 			break;
