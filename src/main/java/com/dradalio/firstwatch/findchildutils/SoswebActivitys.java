@@ -98,7 +98,7 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                                     JSONArray setFNumArray = new JSONArray();
                                     JSONObject jsonObject = new JSONObject();
                                     try {
-                                        jsonObject.put("imei", trackerObject.imei.toString());
+                                        jsonObject.put("imei", trackerObject.imei);
                                         jsonObject.put("fns", setFNumArray);
 
                                         DialogManager.getInstance()
@@ -195,7 +195,7 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                     .show();
             // Mode 1 with the bare IMEI asks for the current list. The answer comes back later
             // through setEditViewText and ends up in datahandle.
-            ShakeAndVibrate.sendCommand(1, trackerObject.imei.toString(),
+            ShakeAndVibrate.sendCommand(1, trackerObject.imei,
                     trackerObject.id, trackerObject.imei);
 
         } else {
@@ -321,13 +321,6 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         }
-                } else {
-                    if (jsonArray == null) {
-                    } else {
-                        if (jsonArray.length() == 0) {
-                        }
-                    }
-
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -410,18 +403,11 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
             // real duplicate it returns before anything is sent.
             for (int i = 0; i < NumberList.size() - 1; i++) {
                 for (int j = NumberList.size() - 1; j > i; j--) {
-                    if ("".equals(NumberList.get(j)
-                            .toString())) {
-                        continue;
-                    }
-                    if ("".equals(NumberList.get(j)
-                            .toString())) {
+                    if ("".equals(NumberList.get(j))) {
                         continue;
                     }
                     if (NumberList.get(j)
-                            .toString()
-                            .equals(NumberList.get(i)
-                                    .toString())) {
+                            .equals(NumberList.get(i))) {
                         CommonTools.showToast(SoswebActivitys.this, "不能设置两个相同的亲情号码!");
                         return;
                     }
@@ -439,8 +425,7 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                         // 2 and 5 are filled, the payload is [{"no":"2",...},{"no":"5",...}] and
                         // no slots are renumbered.
                         jSONObject.put("no", i + 1 + "");
-                        jSONObject.put("mobile", NumberList.get(i)
-                                .toString());
+                        jSONObject.put("mobile", NumberList.get(i));
                         setFNumArray.put(jSONObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -455,7 +440,6 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                 // blocks the whole save, and nothing is sent.
                 for (int i = 0; i < NumberList.size(); i++) {
                     if (!"".equals(NumberList.get(i)) && NumberList.get(i)
-                            .toString()
                             .equals(phonemobile)) {
                         flag = false;
                     }
@@ -465,7 +449,7 @@ public class SoswebActivitys extends BaseActivity implements View.OnClickListene
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("imei", trackerObject.imei.toString());
+                        jsonObject.put("imei", trackerObject.imei);
                         jsonObject.put("fns", setFNumArray);
                         CommonTools.showProgressDialog(SoswebActivitys.this, "", "正在提交中...");
                         // The flag has to be set before the request goes out. datahandle reads it
