@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener{
 		if(intent!=null){
 			//可以通过意图在一个应用里去启动其他应用的某一个界面
 			//要跳的界面的包名和类名
-			Intent intent2 = new Intent("android.intent.action.MAIN",null);
-			intent2.addCategory("android.intent.category.LAUNCHER");
+			Intent intent2 = new Intent(Intent.ACTION_MAIN,null);
+			intent2.addCategory(Intent.CATEGORY_LAUNCHER);
 			// CLEAR_TASK only takes effect together with NEW_TASK; the target app starts in a
 			// fresh task.
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
