@@ -8,8 +8,6 @@ import com.dradalio.firstwatch.socket.SocketUtils;
 
 public class SavReceiver extends BroadcastReceiver {
 
-	private int i;
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SocketUtils.onReceive(context, intent);

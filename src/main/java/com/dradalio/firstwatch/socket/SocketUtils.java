@@ -91,8 +91,7 @@ public class SocketUtils {
 			final AlarmManager  alarm = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 			alarm.cancel(pendingIntent);
 			// 每15分钟触发一次
-			long triggerTime = 15*60*1000;
-			alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), triggerTime, pendingIntent);
+			alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
 		}
 	}
 	
@@ -189,7 +188,7 @@ public class SocketUtils {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().equals(className) == true) {
+			if (serviceList.get(i).service.getClassName().equals(className)) {
 				isRunning = true;
 				break;
 			}
